@@ -1,0 +1,11 @@
+package com.torverio;
+
+public interface rcInterface {
+
+    /**
+     * The argument is a boxed Boolean, so it can be null.
+     */
+    interface OnUplateCheckListener {
+        void onUpdateChecked(Boolean haveUpdate);
+    }
+}
