@@ -78,7 +78,7 @@ class AddTaskActivity : rcActivity() {
                 val bitmap = if (w > 1024) {
                     it
                 } else {
-                    Utils.scaleDown(it, w)
+                    Utils.scaleDown(it, w.toFloat())
                 }
                 binding.ivPhoto.setImageBitmap(bitmap)
             }
@@ -189,7 +189,7 @@ class AddTaskActivity : rcActivity() {
                 // FileProvider.getUriForFile throws unless this authority matches a provider
                 // declared for the app.
                 val photoURI = FileProvider.getUriForFile(state,
-                        "chop.com.office_sur.fileprovider",
+                        "com.torverio.fileprovider",
                         photoFile)
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                 startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO)

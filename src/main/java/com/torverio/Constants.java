@@ -23,6 +23,10 @@ public class Constants {
     public static final String CSRFTOKEN= "CSRFTOKEN";      // Ключ хранения CSRF токена
     public static final String FIREBASE_TOKEN = "FIREBASE_TOKEN";   // Ключ хранения токена устройства
     public static final String ROUTE    = "ROUTE";          // Ключ для маршрута до объекта
+    public static final String PROBE_HOST  = "PROBE_HOST";  // Ключ для адреса проверки связи
+    public static final String PROBE_PORT  = "PROBE_PORT";  // Ключ для порта проверки связи
+    public static final String MODBUS_HOST = "MODBUS_HOST"; // Ключ для адреса прибора (Modbus TCP)
+    public static final String MODBUS_PORT = "MODBUS_PORT"; // Ключ для порта прибора (Modbus TCP)
     /**
      * Scheme prefixes, each ending in "://".
      */

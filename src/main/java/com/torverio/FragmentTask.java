@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.officer.addon_net.RFAnswer;
+import com.torverio.rf.RFAnswer;
 import com.torverio.databinding.FragmentFragmentTaskBinding;
 import com.torverio.rf.RFBindInfo;
 import com.torverio.rf.RFReportResult;

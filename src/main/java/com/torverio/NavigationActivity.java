@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.officer.addon_net.RFAnswer;
+import com.torverio.rf.RFAnswer;
 import com.torverio.evt.EventRefreshNav;
 import com.torverio.rf.RFUser;
 import com.torverio.ui.fcm_check.FcmCheckActivity;

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.officer.addon_net.RFAnswer;
+import com.torverio.rf.RFAnswer;
 import com.torverio.databinding.FragmentObjectBinding;
 import com.torverio.itm.ObjectCostList;
 import com.torverio.itm.TagOfObject;

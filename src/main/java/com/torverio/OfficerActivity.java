@@ -164,14 +164,15 @@ public class OfficerActivity extends rcActivity
         getSupportActionBar().setElevation(0);
 
         try {
-            // A numeric address literal needs no DNS lookup, so the catch is only there for the
-            // checked exception.
-            addr = InetAddress.getByName("192.168.88.9");
+            // A numeric address needs no DNS lookup, so the catch is only there for the checked
+            // exception.
+            addr = InetAddress.getByName(mSettings.getString(Constants.MODBUS_HOST, "192.168.88.9"));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
         con = new TCPMasterConnection(addr);
-        con.setPort(502);
+        port = mSettings.getInt(Constants.MODBUS_PORT, 502);
+        con.setPort(port);
 
 
 
@@ -470,7 +471,7 @@ public class OfficerActivity extends rcActivity
                 Log.d("MODBUS","connection error");
                 try {
                     con = new TCPMasterConnection(addr);
-                    con.setPort(502);
+                    con.setPort(port);
                     con.connect();
                 }catch (Exception e1){
                     e1.printStackTrace();

@@ -23,7 +23,7 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import com.officer.addon_net.RFAnswer;
+import com.torverio.rf.RFAnswer;
 import com.torverio.itm.NetResult;
 import com.torverio.rf.API;
 import com.torverio.rf.API2;
@@ -422,16 +422,18 @@ public class rcApplication extends Application {
     }
 
     /**
-     * Reachability probe: a TCP connect to port 53. Runs on the io scheduler and delivers the
-     * result on the main thread.
+     * Reachability probe: a TCP connect to the PROBE_HOST:PROBE_PORT settings (Google DNS,
+     * 8.8.4.4:53, by default). Runs on the io scheduler and delivers the result on the main thread.
      */
     public Single<Boolean> hasInternetConnection() {
         return Single.fromCallable(() -> {
             try {
-                // Connect to Google DNS to check for connection
+                // Connect to the probe address (Google DNS by default) to check for connection
                 int timeoutMs = 1500;
                 Socket socket = new Socket();
-                SocketAddress socketAddress = new InetSocketAddress("8.8.4.4", 53);
+                SocketAddress socketAddress = new InetSocketAddress(
+                        getPrefs().getString(Constants.PROBE_HOST, "8.8.4.4"),
+                        getPrefs().getInt(Constants.PROBE_PORT, 53));
 
                 // Any IOException, including the 1500 ms timeout, yields false. The worst-case
                 // wait is about 1.5 s.
@@ -573,6 +575,7 @@ public class rcApplication extends Application {
                                 case 200:
                                     if (RFAuth!=null && RFAuth.isOK()) {
                                         l("RF/Login/" + "Login OK");
+                                        loggedIn = true;
                                         if (loginListener!=null)
                                             loginListener.onLogin(new NetResult(true, "OK"));
                                     } else {

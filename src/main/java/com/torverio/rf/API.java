@@ -1,7 +1,5 @@
 package com.torverio.rf;
 
-import com.officer.addon_net.RFAnswer;
-
 import io.reactivex.Single;
 
 import okhttp3.MultipartBody;
@@ -159,6 +157,16 @@ public interface API
     Call<String> postSearchCompletedTask(@Field("csrfmiddlewaretoken") String csrft,
                                      @Field("console_number") String console_number,
                                      @Field("task_status") String task_status);
+
+    /**
+     * The tasks whose doer is userId. A null userId drops that field from the form.
+     */
+    @FormUrlEncoded
+    @POST("/task/ajax/search_user/")
+    Call<RFTaskData> postSearchTask(@Field("token") String token,
+                                    @Field("email") String email,
+                                    @Field("password") String password,
+                                    @Field("user_id") String userId);
 
     /**
      * task and doer are sent as numeric parts; task_report_file_count goes with the single

@@ -90,7 +90,7 @@ class RVAdapterTasksOld extends RecyclerView.Adapter<RVAdapterTasksOld.TasksView
         if (!task.address.equals("null")) {
             taskViewHolder.address.setText( task.object_name );
         }
-        if (!task.isCompleteDatePresent())  taskViewHolder.complete_date.setText( task.getCompleteDate() );
+        if (task.isCompleteDatePresent())  taskViewHolder.complete_date.setText( task.getCompleteDate() );
         // The object_name text stacks its parts with a blank line between them, e.g.
         // "addr\n\ntype\n\ncomment". The type is skipped when empty or "null", the comment only
         // when empty.

@@ -149,11 +149,11 @@ class LoginActivity : AppCompatActivity() {
                         )
                         Spacer(Modifier.height(32.dp))
                         InputText(
-                            label = "Логин",
-                            value = login,
-                            enabled = true,
+                            editLabel = "Логин",
+                            editText = login,
+                            editable = true,
                             Modifier.fillMaxWidth(),
-                            onValueChange = { newValue -> viewModel.setLogin(newValue) }
+                            onEditChange = { newValue -> viewModel.setLogin(newValue) }
                         )
                         Spacer(Modifier.height(16.dp))
                         InputPassword(
@@ -166,7 +166,7 @@ class LoginActivity : AppCompatActivity() {
                         Spacer(Modifier.height(32.dp))
                         UButton(
                             text = stringResource(id = R.string.login),
-                            enable = loginAvailable,
+                            enabled = loginAvailable,
                             onClick = { doLogin() }
                         )
                     }

@@ -41,9 +41,9 @@ class LoginViewModel : ViewModel() {
 
     init {
         // The settings dialog opens at start only while no server URL is stored.
-        _settingsDialog.value = (prefs.getUrl().isBlank())
-        _login.value = prefs.getLogin()
-        _password.value = prefs.getPassword()
+        _settingsDialog.value = (prefs.url.isBlank())
+        _login.value = prefs.login
+        _password.value = prefs.password
         setLoginAvailability()
     }
 
@@ -72,9 +72,9 @@ class LoginViewModel : ViewModel() {
      * server.
      */
     fun saveAuth() {
-        prefs.setLogin(_login.value.toSafeString())
-        prefs.setPassword(_password.value.toSafeString())
-        prefs.setAuth(true)
+        prefs.login = _login.value.toSafeString()
+        prefs.password = _password.value.toSafeString()
+        prefs.auth = true
     }
 
     /**
@@ -121,18 +121,18 @@ class LoginViewModel : ViewModel() {
                 // A null body and an unsuccessful one are both reported as an empty server
                 // response.
                 if (rc != null && rc.isSuccess()) {
-                    onResult( NetResult(make_sure = true, mess = "Проверка подключения прошла успешно") )
-                } else onResult( NetResult(make_sure = false, mess = "Ошибка при проверке подключения: пустой ответ сервера") )
+                    onResult( NetResult(true, "Проверка подключения прошла успешно") )
+                } else onResult( NetResult(false, "Ошибка при проверке подключения: пустой ответ сервера") )
 
             } catch (e: Exception)
             {
                 Log.d(TAG, "testRetrofit error: $e")
                 setProgress(false)
                 // Any SSLException, including handshake and certificate failures, sets
-                // isSSLCertificateError so the caller can treat it apart from other errors.
-                onResult( NetResult(make_sure = false,
-                    mess = "Ошибка при проверке подключения: ${e.message}",
-                    isSSLCertificateError = e is SSLException  ))
+                // sslError so the caller can treat it apart from other errors.
+                onResult( NetResult(false,
+                    "Ошибка при проверке подключения: ${e.message}",
+                    e is SSLException  ))
             }
         }
     }

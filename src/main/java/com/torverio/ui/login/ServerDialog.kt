@@ -1,5 +1,6 @@
 package com.torverio.ui.login
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -32,6 +33,7 @@ import com.torverio.rcApplication
 import com.torverio.ui.theme.components.InputTextClearable
 import com.torverio.ui.theme.components.UButton
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ServerDialog(viewModel: LoginViewModel) {
     val app = rcApplication.getInstance()
@@ -45,7 +47,7 @@ fun ServerDialog(viewModel: LoginViewModel) {
         )
     ) {
         val prefs = rcApplication.getInstance().sysPrefs
-        val purl = prefs.getUrl()
+        val purl = prefs.url
         // the stored address is shown without its protocol prefix
         var tempUrl by remember {
             mutableStateOf(

@@ -86,7 +86,7 @@ class StartupActivity : AppCompatActivity() {
      * use is guarded by SDK_INT checks in Startup().
      */
     @SuppressLint("InlinedApi")
-    @ExperimentalMaterialApi
+    @OptIn(ExperimentalMaterialApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -128,23 +128,23 @@ class StartupActivity : AppCompatActivity() {
         // request.
         viewModel.checkPermissions()
         if (requestCode == PERMISSION_NOTIFICATIONS) {
-            if (!isPermissionGranted(grantResults)) {
+            if (!grantResults.isPermissionGranted()) {
                 showPermissionError("Не выдано необходимое для работы разрешение на показ уведомлений. Вы можете включить его в настройках приложения.")
             }
         } else if (requestCode == PERMISSION_CAMERA) {
-            if (!isPermissionGranted(grantResults)) {
+            if (!grantResults.isPermissionGranted()) {
                 showPermissionError("Не выдано необходимое для работы разрешение на доступ к камере. Вы можете включить его в настройках приложения.")
             }
         } else if (requestCode == PERMISSION_CALL) {
-            if (!isPermissionGranted(grantResults)) {
+            if (!grantResults.isPermissionGranted()) {
                 showPermissionError("Не выдано необходимое для звонков в диспетчерскую разрешение на доступ к звонкам. Вы можете включить его в настройках приложения.")
             }
         } else if (requestCode == PERMISSION_LOC_FINE) {
-            if (!isPermissionGranted(grantResults)) {
+            if (!grantResults.isPermissionGranted()) {
                 showPermissionError("Не выдано разрешение на доступ к точной геолокации, используемое для построения маршрутов. Вы можете включить его в настройках приложения.")
             }
         } else if (requestCode == PERMISSION_LOC_BG) {
-            if (!isPermissionGranted(grantResults)) {
+            if (!grantResults.isPermissionGranted()) {
                 showPermissionError("Не выдано разрешение на фоновую геолокацию. Диспетчеризация пользователей, контроль качества работ и корректное начисление заработной платы не гарантируется. Вы можете включить его в настройках приложения.")
             }
         }
@@ -174,8 +174,8 @@ class StartupActivity : AppCompatActivity() {
      * and opens login.
      */
     private fun done() {
-        if (!prefs.getPermissionsSetupDone()) {
-            prefs.setPermissionsSetupDone(true)
+        if (!prefs.permissionsSetupDone) {
+            prefs.permissionsSetupDone = true
         }
         if (!manual) {
             app.initGPSrx()
@@ -210,11 +210,11 @@ class StartupActivity : AppCompatActivity() {
             }
 
             // Watch for permissions changes
-            val permissionNotifications by viewModel.getPermissionNotifications().observeAsState()
-            val permissionCamera by viewModel.getPermissionCamera().observeAsState()
-            val permissionCalls by viewModel.getPermissionCalls().observeAsState()
-            val permissionLocationFine by viewModel.getPermissionLocationFine().observeAsState()
-            val permissionLocationBackground by viewModel.getPermissionLocationBackground().observeAsState()
+            val permissionNotifications by viewModel.permissionNotifications.observeAsState()
+            val permissionCamera by viewModel.permissionCamera.observeAsState()
+            val permissionCalls by viewModel.permissionCalls.observeAsState()
+            val permissionLocationFine by viewModel.permissionLocationFine.observeAsState()
+            val permissionLocationBackground by viewModel.permissionLocationBackground.observeAsState()
 
             // Only notifications, camera and calls count as mandatory. On SDKs where the
             // notifications or background-location switch is hidden, these flags depend entirely
@@ -226,7 +226,7 @@ class StartupActivity : AppCompatActivity() {
             val allGranted: Boolean = if (manual) {
                 false
             } else {
-                if (prefs.getPermissionsSetupDone()) {
+                if (prefs.permissionsSetupDone) {
                     mandatoryGranted
                 } else {
                     // Для первичной настройки требуется дать разрешение на обе геолокации
@@ -318,8 +318,9 @@ class StartupActivity : AppCompatActivity() {
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(start = 24.dp, end = 24.dp, bottom = 24.dp),
-                            enabled = mandatoryGranted
-                        ) { }
+                            enabled = mandatoryGranted,
+                            content = continueButtonContent
+                        )
                     }
                 }
             }

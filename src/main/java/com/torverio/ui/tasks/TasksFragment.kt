@@ -106,8 +106,8 @@ class TasksFragment : Fragment() {
             // All extras are passed as strings, including the numeric id and console number.
             i.putExtra("id", task.id.toString())
             i.putExtra("console_number", task.consoleNumber.toString())
-            // The info extra is the console number, a space, then extendedInfo(task).
-            i.putExtra("info", "${task.consoleNumber} ${extendedInfo(task)}")
+            // The info extra is the console number, a space, then task.extendedInfo().
+            i.putExtra("info", "${task.consoleNumber} ${task.extendedInfo()}")
             act.startActivity(i)
         }
     }
@@ -131,6 +131,14 @@ class TasksFragment : Fragment() {
 
     }
 
+    fun onPullToRefreshTasks() {
+        viewModel.loadData()
+    }
+
+    fun onReloadFromEmptyList() {
+        viewModel.loadData()
+    }
+
     override fun onCreateView(inflater: android.view.LayoutInflater,
                      container: android.view.ViewGroup?,
                      savedInstanceState: Bundle?): android.view.View {
@@ -140,7 +148,7 @@ class TasksFragment : Fragment() {
             setContent {
                 // Always the light theme, whatever the system setting.
                 UraganTheme(darkTheme = false) {
-                    TasksContent(this@TasksFragment)
+                    TasksSurfaceContent(this@TasksFragment)
                 }
             }
         }

@@ -1,0 +1,6 @@
+package com.torverio.ext
+
+/**
+ * Log tag from the object's class name.
+ */
+fun getTG(obj: Any): String = obj.javaClass.simpleName

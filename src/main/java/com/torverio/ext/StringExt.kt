@@ -1,0 +1,6 @@
+package com.torverio.ext
+
+/**
+ * Null gives "".
+ */
+fun String?.toSafeString(): String = this ?: ""
