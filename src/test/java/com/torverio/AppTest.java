@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
@@ -140,6 +141,46 @@ public abstract class AppTest {
 
     protected static String lastToast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Clicks the Compose node that shows the text (or its nearest clickable ancestor). */
+    protected static void clickText(Activity a, String text) {
+        SemanticsNode n = node(a, text);
+        while (n != null && !n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) n = n.getParent();
+        if (n == null) throw new AssertionError("nothing clickable shows \"" + text + "\"");
+        n.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        settle(50);
+    }
+
+    /** Types into the Compose text field whose label or text is the given one. */
+    protected static void typeInto(Activity a, String label, String value) {
+        SemanticsNode n = node(a, label);
+        while (n != null && !n.getConfig().contains(SemanticsActions.INSTANCE.getSetText())) n = n.getParent();
+        if (n == null) throw new AssertionError("no text field \"" + label + "\"");
+        n.getConfig().get(SemanticsActions.INSTANCE.getSetText()).getAction().invoke(new AnnotatedString(value, java.util.Collections.emptyList()));
+        settle(50);
+    }
+
+    private static SemanticsNode node(Activity a, String text) {
+        List<SemanticsNode> found = new ArrayList<>();
+        find(a.getWindow().getDecorView(), text, found);
+        if (found.isEmpty()) throw new AssertionError("no \"" + text + "\" in " + texts(a));
+        return found.get(0);
+    }
+
+    private static void find(View v, String text, List<SemanticsNode> found) {
+        if (v instanceof ViewRootForTest) find(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), text, found);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, found);
+        }
+    }
+
+    private static void find(SemanticsNode node, String text, List<SemanticsNode> found) {
+        List<AnnotatedString> t = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        AnnotatedString e = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getEditableText(), () -> null);
+        if (t != null) for (AnnotatedString s : t) if (s.getText().equals(text)) found.add(node);
+        if (e != null && e.getText().equals(text)) found.add(node);
+        for (SemanticsNode child : node.getChildren()) find(child, text, found);
     }
 
     protected static List<String> texts(Activity a) {

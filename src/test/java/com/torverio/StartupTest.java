@@ -33,8 +33,11 @@ public class StartupTest extends AppTest {
         grantAll();
         StartupActivity a = launch(StartupActivity.class, new Intent().putExtra("manual", true));
         waitForText(a, "Продолжить");
-        // the continue button: manual mode never moves on by itself
+        // manual mode never moves on by itself: the continue button closes the screen
         settle(1500);
         assertTrue(!a.isFinishing());
+        clickText(a, "Продолжить");
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
