@@ -48,7 +48,16 @@ public abstract class AppTest {
     protected rcApplication app;
 
     @Before
-    public void startApp() {
+    public void startApp() throws ClassNotFoundException {
+        // Retrofit answers on Android's main thread only when it sees Android's VM (read once, when
+        // its Platform class loads); OkHttp, which reads the same property, keeps its JVM platform
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         // frames every 16 ms of the clock, which alone moves it: an endless animation (a progress
         // spinner) would otherwise move the clock itself and never let the looper go idle
         ShadowChoreographer.setPaused(true);
