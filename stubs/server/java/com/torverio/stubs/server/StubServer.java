@@ -423,8 +423,13 @@ public class StubServer {
         JsonArray logs = new JsonArray(), reports = new JsonArray();
         for (JsonElement e : t.getAsJsonArray("logs")) {
             JsonObject l = e.getAsJsonObject();
-            logs.add(o("id", i(l, "id"), "comment", s(l, "comment"), "create_date", s(l, "create_date"), "new_date", s(l, "new_date"),
-                    "old_date", s(l, "old_date"), "user", name(i(l, "user")), "time", s(l, "create_date").substring(11)));
+            JsonObject log = o("id", i(l, "id"), "comment", s(l, "comment"), "create_date", s(l, "create_date"),
+                    "user", name(i(l, "user")), "time", s(l, "create_date").substring(11));
+            if (!s(l, "new_date").isEmpty()) {      // the dates come only with a transfer
+                log.addProperty("new_date", s(l, "new_date"));
+                log.addProperty("old_date", s(l, "old_date"));
+            }
+            logs.add(log);
         }
         for (JsonElement e : t.getAsJsonArray("reports")) {
             JsonObject r = e.getAsJsonObject();
