@@ -178,6 +178,7 @@ public abstract class AppTest {
     }
 
     private static void find(View v, String text, List<SemanticsNode> found) {
+        if (v instanceof ViewRootForTest) ((ViewRootForTest) v).measureAndLayoutForTest();
         if (v instanceof ViewRootForTest) find(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), text, found);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, found);
@@ -200,6 +201,8 @@ public abstract class AppTest {
 
     private static void collect(View v, List<String> out) {
         if (v instanceof ViewRootForTest) {
+            // Robolectric never draws, and Compose lays out changed content (a lazy list's items) when drawn
+            ((ViewRootForTest) v).measureAndLayoutForTest();
             collect(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), out);
         } else if (v instanceof TextView && v.isShown()) {
             out.add(String.valueOf(((TextView) v).getText()));
