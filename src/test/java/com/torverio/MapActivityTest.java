@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import org.junit.Before;
@@ -36,15 +34,6 @@ public class MapActivityTest extends AppTest {
         return out;
     }
 
-    private void fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-    }
-
     @Test
     public void objectMarkerThenBothFramedOnFirstFix() {
         MapActivity a = launch(MapActivity.class, new Intent().putExtra("title", "Магазин «Ромашка»")
@@ -59,7 +48,7 @@ public class MapActivityTest extends AppTest {
         assertEquals(55.751244, map.getMapCenter().getLatitude(), 1e-4);
         assertEquals(37.618423, map.getMapCenter().getLongitude(), 1e-4);
 
-        fix(55.70, 37.50);
+        gpsFix(55.70, 37.50);
         waitFor(() -> {
             BoundingBox box = map.getBoundingBox();
             return box.contains(55.70, 37.50) && box.contains(55.751244, 37.618423);
@@ -76,7 +65,7 @@ public class MapActivityTest extends AppTest {
         assertEquals("Текущее положение еще не определено!", lastToast());
 
         // the first fix alone: the map centres on it
-        fix(55.70, 37.50);
+        gpsFix(55.70, 37.50);
         waitFor(() -> Math.abs(map.getMapCenter().getLatitude() - 55.70) < 1e-4
                 && Math.abs(map.getMapCenter().getLongitude() - 37.50) < 1e-4);
     }

@@ -11,8 +11,6 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -213,12 +211,7 @@ public class TaskScreenTest extends AppTest {
 
     /** A GPS fix through the location manager; the task tab polls its location overlay every 250 ms. */
     private void fixAt(TaskActivity2 a, double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
+        gpsFix(lat, lon);
         MyLocationNewOverlay me = overlays(a.findViewById(R.id.map), MyLocationNewOverlay.class).get(0);
         waitFor(() -> me.getMyLocation() != null && me.getMyLocation().getLatitude() == lat);
         settle(1000);
