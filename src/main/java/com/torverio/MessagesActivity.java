@@ -48,6 +48,7 @@ public class MessagesActivity extends rcActivity {
     private final int delayHideProgress = 500;
     private boolean isRunning = false; // Запущен ли процесс получения данных
     private long selDate = 0;
+    private Timer timer; // Периодическое обновление, отменяется при закрытии экрана
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -208,7 +209,7 @@ public class MessagesActivity extends rcActivity {
 
     // Повторялка-каруселька
     private void doSomethingRepeatedly() {
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs immediately and then every 5 s. The check and the fetch both run on the main
         // thread, so they read the same dateDiff as the click handlers.
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -310,6 +311,12 @@ public class MessagesActivity extends rcActivity {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void hideProgress() { // Убираем полоску загрузки

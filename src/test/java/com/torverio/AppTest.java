@@ -169,6 +169,7 @@ public abstract class AppTest {
         SemanticsNode n = node(a, text);
         while (n != null && !n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) n = n.getParent();
         if (n == null) throw new AssertionError("nothing clickable shows \"" + text + "\"");
+        if (n.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled())) throw new AssertionError("\"" + text + "\" is disabled");
         n.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
         settle(50);
     }

@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.torverio.stubs.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +37,25 @@ public class MessagesActivityTest extends AppTest {
     private MessagesActivity open() {
         login("tech", "tech123");
         return launch(MessagesActivity.class, new Intent(app, MessagesActivity.class).putExtra("console_number", "1201"));
+    }
+
+    @Test
+    public void closedScreenStopsRefreshing() {
+        login("tech", "tech123");
+        ActivityController<MessagesActivity> other = start(MessagesActivity.class,
+                new Intent(app, MessagesActivity.class).putExtra("console_number", "1305"));
+        waitFor(() -> rows(other.get()).equals(List.of("Снятие с охраны")));
+        other.pause().stop().destroy();
+
+        MessagesActivity a = launch(MessagesActivity.class, new Intent(app, MessagesActivity.class).putExtra("console_number", "1201"));
+        waitFor(() -> rows(a).size() == 3);
+        RecyclerView rv = a.findViewById(R.id.rvMessages);
+        long end = System.currentTimeMillis() + 12000; // more than two refresh periods
+        while (System.currentTimeMillis() < end) {
+            assertEquals(3, rv.getAdapter().getItemCount());
+            settle(50);
+        }
+        assertEquals(List.of("Снятие с охраны", "Постановка на охрану", "Тревога: шлейф 3"), rows(a));
     }
 
     /** The listed events' messages, top to bottom. */

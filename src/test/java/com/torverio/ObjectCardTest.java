@@ -101,7 +101,7 @@ public class ObjectCardTest extends AppTest {
         assertEquals("Отправка уточнения координат возможна в радиусе 100 метров от объекта!", lastToast());
 
         fix(55.7518, 37.6185); // about 60 m: near, but no technician name stored
-        assertEquals(View.VISIBLE, send.getVisibility());
+        waitFor(() -> send.getVisibility() == View.VISIBLE);
         send.performClick();
         assertEquals("Логин техника не определен!", lastToast());
         assertEquals("55.751244,37.618423", center());

@@ -121,6 +121,8 @@ public class TaskScreenTest extends AppTest {
         history.scrollToPosition(history.getAdapter().getItemCount() - 1);
         settle(100);
         assertTrue(texts(a).toString(), texts(a).containsAll(List.of("Выполнен", "Датчики проверены")));
+        TextView row = history.getChildAt(history.getChildCount() - 1).findViewById(R.id.tvObjectName);
+        assertTrue(row.getText().toString(), row.getText().toString().endsWith(" Петров Иван Сергеевич")); // the report's doer
     }
 
     @Test

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** The tasks list (ui/tasks/TasksFragment in NavigationActivity), its filters and its grouping by day. */
-@Config(qualifiers = "w411dp-h2000dp") // tall enough for the whole list to be composed
+@Config(qualifiers = "w411dp-h3000dp") // tall enough for the whole list to be composed
 public class TasksTest extends AppTest {
 
     private static String day(int offset) {
@@ -63,8 +63,8 @@ public class TasksTest extends AppTest {
     @Test
     public void lastMonthByDayNarrowedByChipAndOpened() {
         NavigationActivity a = openTasks().get();
-        assertShown(a, day(0), "Сегодняшняя заявка №5", day(-1), "Заявка №2", day(-2), "Просроченная заявка №4",
-                day(-3), "Выполненная заявка №3");
+        assertShown(a, day(3), "Новая заявка №1", day(0), "Сегодняшняя заявка №5", day(-1), "Заявка №2",
+                day(-2), "Просроченная заявка №4", day(-3), "Выполненная заявка №3");
 
         clickText(a, "В процессе");
         assertShown(a, day(-1), "Заявка №2");
@@ -83,15 +83,15 @@ public class TasksTest extends AppTest {
         // a second task of tech's due today: its 00:00 and task 5's 18:00 are one day
         app.getJSONApi().postTag("502", day(0), "3", "13", "11", "", "0", "", null).execute();
         NavigationActivity a = launch(NavigationActivity.class, new Intent());
-        assertShown(a, day(0), "Сегодняшняя заявка №5", "Сегодняшняя заявка №9", day(-1), "Заявка №2",
+        assertShown(a, day(3), "Новая заявка №1", day(0), "Сегодняшняя заявка №5", "Сегодняшняя заявка №9", day(-1), "Заявка №2",
                 day(-2), "Просроченная заявка №4", day(-3), "Выполненная заявка №3");
 
-        // "only mine" off: everyone's tasks, task 7 is the manager's
+        // "only mine" off: everyone's tasks, task 6 is the engineer's and task 7 the manager's
         clickSwitch(a.getWindow().getDecorView());
-        assertShown(a, day(0), "Сегодняшняя заявка №5", "Сегодняшняя заявка №9", day(-1), "Заявка №2",
-                day(-2), "Просроченная заявка №4", day(-3), "Выполненная заявка №3", day(-10), "Выполненная заявка №7");
+        assertShown(a, day(3), "Новая заявка №1", day(1), "Новая заявка №6", day(0), "Сегодняшняя заявка №5", "Сегодняшняя заявка №9",
+                day(-1), "Заявка №2", day(-2), "Просроченная заявка №4", day(-3), "Выполненная заявка №3", day(-10), "Выполненная заявка №7");
         clickText(a, "Исполнитель");
-        assertShown(a, day(0), "Сегодняшняя заявка №5", "Сегодняшняя заявка №9", day(-1), "Заявка №2",
+        assertShown(a, day(3), "Новая заявка №1", day(0), "Сегодняшняя заявка №5", "Сегодняшняя заявка №9", day(-1), "Заявка №2",
                 day(-2), "Просроченная заявка №4", day(-3), "Выполненная заявка №3");
         clickText(a, "Выполненные");
         assertShown(a, day(-3), "Выполненная заявка №3", day(-10), "Выполненная заявка №7");
@@ -100,7 +100,7 @@ public class TasksTest extends AppTest {
         clickText(a, "Просроченные");
         assertShown(a, day(-2), "Просроченная заявка №4");
         clickText(a, "Новые");
-        assertShown(a, "Список пуст");
+        assertShown(a, day(3), "Новая заявка №1", day(1), "Новая заявка №6");
     }
 
     @Test

@@ -15,7 +15,7 @@ interface API2 {
     suspend fun testLogin(): RFAnswer?
 
     /**
-     * Tasks whose completion day lies in dateFrom..dateTo (dd.MM.yyyy). own 0 = the user's own,
+     * Tasks whose creation day lies in dateFrom..dateTo (dd.MM.yyyy). own 0 = the user's own,
      * -1 = all.
      */
     @GET("task/ajax/load/")

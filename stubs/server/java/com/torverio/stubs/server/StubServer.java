@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -391,14 +392,14 @@ public class StubServer {
                 "object_name", s(ob, "name"), "status__name", st[1], "status__label", st[0], "subtype_list", subtypes(ob));
     }
 
-    /** search: a panel's tasks with a status; load: by completion day and own/all; user: by doer. */
+    /** search: a panel's tasks with a status; load: by creation day and own/all; user: by doer. */
     private JsonObject taskList(Map<String, String> p, JsonObject me, String kind) {
         JsonArray list = new JsonArray();
         LocalDate from = day(p.get("date_from")), to = day(p.get("date_to"));
         int user = num(p.get("user_id")), status = num(p.get("task_status"));
         for (JsonElement e : arr("tasks")) {
             JsonObject t = e.getAsJsonObject(), doer = find("users", "id", i(t, "doer"));
-            LocalDate day = LocalDate.parse(s(t, "complete_date").substring(0, 10), D);
+            LocalDate day = LocalDate.parse(s(t, "create_date").substring(0, 10), D);
             boolean keep = switch (kind) {
                 case "search" -> s(find("objects", "id", i(t, "object")), "console_number").equals(p.getOrDefault("console_number", "").trim())
                         && (status == 0 || i(t, "status") == status);
@@ -436,7 +437,7 @@ public class StubServer {
             String doerName = name(i(r, "doer"));
             reports.add(o("id", i(r, "id"), "status", i(r, "status"), "doer", i(r, "doer"),
                     "status__label", i(r, "status") == 3 ? "done" : "process", "status__name", reportName(i(r, "status")),
-                    "doer__full_name", doerName.isEmpty() ? s(r, "doer_text") : doerName, "security_squad", 0, "security_squad__name", "",
+                    "doer__full_name", doerName.isEmpty() ? s(r, "doer_text") : doerName, "security_squad", JsonNull.INSTANCE, "security_squad__name", JsonNull.INSTANCE,
                     "comment", s(r, "comment"), "create_date", s(r, "create_date"), "time", s(r, "create_date").substring(11)));
         }
         String[] center = s(ob, "center").split(",");
