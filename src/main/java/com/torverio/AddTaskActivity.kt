@@ -200,8 +200,8 @@ class AddTaskActivity : rcActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // A result without an Intent is ignored here, even if the camera wrote the file.
-        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK && data != null) {
+        // The camera writes to the given output file, so its result usually carries no Intent.
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             viewModel.currentPhotoPath?.let {
                 var file = File(it)
                 if (file.exists() && file.isFile) {
@@ -209,7 +209,7 @@ class AddTaskActivity : rcActivity() {
                     val bmp = BitmapFactory.decodeFile(file.absolutePath)
                     // The photo file is overwritten with a version scaled to 1024 at JPEG quality
                     // 95. The view model gets the bitmap only if the write finished without an
-                    // exception.
+                    // exception; otherwise the broken file is dropped and the user is told.
                     val scaledBitmap = Utils.scaleDown(bmp, 1024F)
                     var res = false
                     try {
@@ -223,6 +223,9 @@ class AddTaskActivity : rcActivity() {
                     }
                     if (res) {
                         viewModel.setPhoto(scaledBitmap)
+                    } else {
+                        viewModel.clearPhoto()
+                        state.showError("Ошибка при сохранении фотографии!")
                     }
                 }
             }
@@ -262,13 +265,13 @@ class AddTaskActivity : rcActivity() {
                     // The wait dialog is dismissed in both onSuccess and onError.
                     setWaitText("Отправка...")
                     waitDialog.show()
-                    state.jsonApi
+                    compositeDisposable.add(state.jsonApi
                         .postTaskCreate(
                             id_object, date_plan, id_tasktype, 0, id_doer, comment, complete_verify, memfailure_verify, file_param
                         )
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : DisposableSingleObserver<RFTaskAddResult>() {
+                        .subscribeWith(object : DisposableSingleObserver<RFTaskAddResult>() {
                             override fun onSuccess(res: RFTaskAddResult) {
                                 waitDialog.dismiss()
                                 // Only an answer of "done", in any case, counts as success and
@@ -286,7 +289,7 @@ class AddTaskActivity : rcActivity() {
                                 waitDialog.dismiss()
                                 state.showError("Ошибка: " + error.message)
                             }
-                        })
+                        }))
                 } else {
                     // The snackbar stays until dismissed. Its retry runs the whole send again,
                     // including the connectivity check.

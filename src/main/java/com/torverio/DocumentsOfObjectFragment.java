@@ -42,9 +42,9 @@ public class DocumentsOfObjectFragment extends rcFragment {
 
         // Разбираем строку, полученную из аргументов
         try {
-            // Throws JSONException if "bind" is missing. files then stays null and an empty view
-            // is returned.
-            JSONObject bind = (new JSONObject(json_string)).getJSONObject("bind");
+            // Throws JSONException if the string or its "bind" is missing. files then stays null
+            // and an empty view is returned.
+            JSONObject bind = (new JSONObject(Utils.ns(json_string))).getJSONObject("bind");
             // Готовим массив
             files = new ArrayList<>();
             // Разбираем json и вносим его в массив

@@ -89,6 +89,8 @@ public class FragmentClientUsers extends rcFragment {
                 // Hidden first, on every response, including error codes.
                 showProgressDialog(false);
                 Utils.l("RF/getClientUserList/" + "Got answer HTTP " + response.code());
+                // A fragment whose view is already gone has nothing left to show.
+                if (getView() == null || getActivity() == null) return;
 
                 // Если пришло не null сообщение и ok - то работаем дальше
                 String mResponse = response.body();
@@ -177,6 +179,8 @@ public class FragmentClientUsers extends rcFragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Utils.l("RF/getClientUserList/" + "Error: " + t.getMessage());
+                // A fragment already detached from its screen has nothing left to update.
+                if (getActivity() == null) return;
                 // The dialog and error display are run on the main thread.
                 getActivity().runOnUiThread(() -> {
                     showProgressDialog(false);

@@ -11,11 +11,15 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torverio.rf.RFLog;
+import com.torverio.rf.RFReport;
 import com.torverio.rf.RFTaskDetails;
 import com.torverio.rf.RFTaskInfo;
 import com.torverio.rv.RVAdapterTagList;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Shows the task's log and reports together, newest first.
@@ -55,17 +59,18 @@ public class FragmentHistoryOfTask extends rcFragment {
         FragmentActivity activity = getActivity();
 
         if  ( activity != null ) {
-            // Observers use the activity as lifecycle owner, not the fragment's view.
-            viewModel.getProgress().observe(activity, progress -> {
+            // Observers use the fragment's view as lifecycle owner, so each view's observers end
+            // with it.
+            viewModel.getProgress().observe(getViewLifecycleOwner(), progress -> {
                 showProgressDialog(progress);
             });
 
-            viewModel.getError().observe(activity, s -> {
+            viewModel.getError().observe(getViewLifecycleOwner(), s -> {
                 if ( (s != null) && (!TextUtils.isEmpty(s)) )
                     state.showError(activity, s);
             });
 
-            viewModel.getTaskDetails().observe(activity, data -> {
+            viewModel.getTaskDetails().observe(getViewLifecycleOwner(), data -> {
                 updateData(data);
             });
         }
@@ -89,12 +94,15 @@ public class FragmentHistoryOfTask extends rcFragment {
             // ------------ Работа с журналом --------------------------------
             rv.setNestedScrollingEnabled(false);
 
-            // Переворачиваем внутренний список, чтобы последние значения были первыми
-            if (object_java.logList != null)  Collections.reverse(object_java.logList);
-            // Reversal is done in place on the lists held by taskDetails, not on copies.
-            if (object_java.reportList != null) Collections.reverse(object_java.reportList);
+            // Переворачиваем копии списков, чтобы последние значения были первыми
+            // The lists held by taskDetails stay as delivered, so a later delivery of the same
+            // task to a new view is reversed once again from the same order.
+            List<RFLog> logList = (object_java.logList != null) ? new ArrayList<>(object_java.logList) : null;
+            List<RFReport> reportList = (object_java.reportList != null) ? new ArrayList<>(object_java.reportList) : null;
+            if (logList != null)  Collections.reverse(logList);
+            if (reportList != null) Collections.reverse(reportList);
 
-            RVAdapterTagList adapter = new RVAdapterTagList(object_java.logList, object_java.reportList);
+            RVAdapterTagList adapter = new RVAdapterTagList(logList, reportList);
             rv.setAdapter(adapter);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             llm.setOrientation(RecyclerView.VERTICAL);

@@ -45,17 +45,18 @@ public class FragmentPhotoTask extends rcFragment {
     private void setupLiveData() {
         FragmentActivity activity = getActivity();
         if  ( activity != null ) {
-            // Observers use the activity as lifecycle owner.
-            viewModel.getProgress().observe(activity, progress -> {
+            // Observers use the fragment's view as lifecycle owner, so each view's observers end
+            // with it.
+            viewModel.getProgress().observe(getViewLifecycleOwner(), progress -> {
                 showProgressDialog(progress);
             });
 
-            viewModel.getError().observe(activity, s -> {
+            viewModel.getError().observe(getViewLifecycleOwner(), s -> {
                 if ( (s != null) && (!TextUtils.isEmpty(s)) )
                     state.showError(activity, s);
             });
 
-            viewModel.getTaskDetails().observe(activity, data -> {
+            viewModel.getTaskDetails().observe(getViewLifecycleOwner(), data -> {
                 updateData(data);
             });
         }

@@ -311,12 +311,12 @@ public class FragmentTask extends rcFragment {
     private void setupLiveData() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            // Observers are tied to the activity's lifecycle rather than to this fragment's view.
-            viewModel.getProgress().observe(activity, isProgress -> showProgressDialog(isProgress));
-            viewModel.getError().observe(activity, errorMessage -> {
+            // Observers are tied to this fragment's view, so none outlives it or runs twice.
+            viewModel.getProgress().observe(getViewLifecycleOwner(), isProgress -> showProgressDialog(isProgress));
+            viewModel.getError().observe(getViewLifecycleOwner(), errorMessage -> {
                 if (!TextUtils.isEmpty(errorMessage)) state.showError(activity, errorMessage);
             });
-            viewModel.getTaskDetails().observe(activity, taskDetails -> updateData(taskDetails));
+            viewModel.getTaskDetails().observe(getViewLifecycleOwner(), taskDetails -> updateData(taskDetails));
         }
     }
 
@@ -402,7 +402,7 @@ public class FragmentTask extends rcFragment {
         } else {
             locationOverlay.setPersonIcon(iconFar);
             locationOverlay.setDirectionArrow(iconFar, iconFar);
-            binding.tvSendLocation.setVisibility(View.VISIBLE);
+            binding.tvSendLocation.setVisibility(View.GONE);
         }
     }
 
@@ -769,9 +769,10 @@ public class FragmentTask extends rcFragment {
 
     public void addTag()
     {
-        // The status is reset so a choice from an earlier dialog does not carry over. The
-        // spinner's first automatic selection sets it to "" as well.
+        // The status and the photo are reset so a choice from an earlier dialog does not carry
+        // over. The spinner's first automatic selection sets the status to "" as well.
         idStatus = "";
+        photo = null;
         Dialog dialog = new Dialog(getActivity(), R.style.AlertDialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_tag_dialog);
@@ -941,90 +942,98 @@ public class FragmentTask extends rcFragment {
             state.showError("Невозможно определить координаты объекта!");
             return;
         }
-        // Получить "locations" из геоадреса
-        GeoPoint finalGeoPointGC = null;
-        if (object_java.address != null) {
-            List<Address> addresses = new ArrayList<>();
-            Geocoder geocoder = new Geocoder(getActivity());
-            try {
-                if (object_java.address != null)
-                    addresses = geocoder.getFromLocationName(object_java.address, 1);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (addresses.size() != 0) {
-                Address addressGC = addresses.get(0);
-                if (addressGC != null) {
-                    if (addressGC.hasLatitude() && addressGC.hasLongitude()) {
-                        finalGeoPointGC = new GeoPoint(addressGC.getLatitude(), addressGC.getLongitude());
-                    }
+        // The geocoder may wait on the network, so the lookup and the request after it run on a
+        // worker thread. Retrofit still delivers the callback on the main thread.
+        final RFTaskInfo task = object_java;
+        final Geocoder geocoder = new Geocoder(getActivity());
+        Schedulers.io().scheduleDirect(() -> {
+            // Получить "locations" из геоадреса
+            GeoPoint finalGeoPointGC = null;
+            if (task.address != null) {
+                List<Address> addresses = new ArrayList<>();
+                try {
+                    if (task.address != null)
+                        addresses = geocoder.getFromLocationName(task.address, 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            }
-
-        }
-
-        // An effectively final copy is needed so the anonymous callback can capture the geocoder
-        // result.
-        GeoPoint finalGeoPointGCFinal = finalGeoPointGC;
-        // Coordinates from the server always take priority. The geocoder point is used only when
-        // the server gives none or the request fails. If neither is available, no marker is set
-        // and the user is asked to send refined coordinates.
-        state.getJSONApi().getBindInfo(object_java.bind).enqueue(new Callback<RFBindInfo>() {
-            @Override
-            public void onResponse(Call<RFBindInfo> call, Response<RFBindInfo> response) {
-                Utils.l("RF/GetBindInfo/" + "Got answer HTTP " + response.raw().code());
-                RFBindInfo answer = response.body();
-                if (response.isSuccessful() && answer != null && answer.bind != null && answer.bind.object != null) {
-                    GeoPoint geoPoint = answer.bind.object.getGeoPoint();
-                    if (geoPoint != null) {
-                        Utils.l("RF/GetBindInfo/" + "Set marker by center");
-                        objectLocation = geoPoint;
-                        setObjectMarker();
-                    } else if (finalGeoPointGCFinal != null) {
-                        Utils.l("RF/GetBindInfo/" + "Set marker by geocoder");
-                        objectLocation = finalGeoPointGCFinal;
-                        setObjectMarker();
-                        state.showInfo("Координаты объекта получены через геокодер - необходимо отправить уточненные координаты!");
-                    } else {
-                        Utils.l("RF/GetBindInfo/" + "Can not set marker");
-                        state.showInfo("Не удалось получить координаты объекта - необходимо отправить уточненные координаты!");
-                    }
-                } else {
-                    Utils.l("RF/GetBindInfo/" + "Got empty answer or error!");
-                    if (finalGeoPointGCFinal != null) {
-                        Utils.l("RF/GetBindInfo/" + "Set marker by geocoder");
-                        state.showInfo("Координаты объекта получены через геокодер - необходимо отправить уточненные координаты!");
-                        objectLocation = finalGeoPointGCFinal;
-                        setObjectMarker();
-                    } else {
-                        Utils.l("RF/GetBindInfo/" + "Can not set marker");
-                        state.showInfo("Не удалось получить координаты объекта - необходимо отправить уточненные координаты!");
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(Call<RFBindInfo> call, Throwable t) {
-                state.showError("Ошибка: " + t.getMessage());
-                Utils.l("RF/GetBindInfo/" + "Error occurred while getting request!");
-                Utils.l(t.getMessage());
-                t.printStackTrace();
-                // The fallback to the geocoder point also runs on failure, posted to the UI thread
-                // because it updates the map.
-                getActivity().runOnUiThread(
-                        () -> {
-                            if (finalGeoPointGCFinal != null) {
-                                Utils.l("RF/GetBindInfo/" + "Set marker by geocoder");
-                                state.showInfo("Координаты объекта получены через геокодер - необходимо отправить уточненные координаты!");
-                                objectLocation = finalGeoPointGCFinal;
-                                setObjectMarker();
-                            } else {
-                                Utils.l("RF/GetBindInfo/" + "Can not set marker");
-                                state.showInfo("Не удалось получить координаты объекта - необходимо отправить уточненные координаты!");
-                            }
+                if (addresses.size() != 0) {
+                    Address addressGC = addresses.get(0);
+                    if (addressGC != null) {
+                        if (addressGC.hasLatitude() && addressGC.hasLongitude()) {
+                            finalGeoPointGC = new GeoPoint(addressGC.getLatitude(), addressGC.getLongitude());
                         }
-                );
+                    }
+                }
+
             }
+
+            // An effectively final copy is needed so the anonymous callback can capture the
+            // geocoder result.
+            GeoPoint finalGeoPointGCFinal = finalGeoPointGC;
+            // Coordinates from the server always take priority. The geocoder point is used only
+            // when the server gives none or the request fails. If neither is available, no marker
+            // is set and the user is asked to send refined coordinates.
+            state.getJSONApi().getBindInfo(task.bind).enqueue(new Callback<RFBindInfo>() {
+                @Override
+                public void onResponse(Call<RFBindInfo> call, Response<RFBindInfo> response) {
+                    Utils.l("RF/GetBindInfo/" + "Got answer HTTP " + response.raw().code());
+                    // A view already destroyed has no map left to mark.
+                    if (binding == null) return;
+                    RFBindInfo answer = response.body();
+                    if (response.isSuccessful() && answer != null && answer.bind != null && answer.bind.object != null) {
+                        GeoPoint geoPoint = answer.bind.object.getGeoPoint();
+                        if (geoPoint != null) {
+                            Utils.l("RF/GetBindInfo/" + "Set marker by center");
+                            objectLocation = geoPoint;
+                            setObjectMarker();
+                        } else if (finalGeoPointGCFinal != null) {
+                            Utils.l("RF/GetBindInfo/" + "Set marker by geocoder");
+                            objectLocation = finalGeoPointGCFinal;
+                            setObjectMarker();
+                            state.showInfo("Координаты объекта получены через геокодер - необходимо отправить уточненные координаты!");
+                        } else {
+                            Utils.l("RF/GetBindInfo/" + "Can not set marker");
+                            state.showInfo("Не удалось получить координаты объекта - необходимо отправить уточненные координаты!");
+                        }
+                    } else {
+                        Utils.l("RF/GetBindInfo/" + "Got empty answer or error!");
+                        if (finalGeoPointGCFinal != null) {
+                            Utils.l("RF/GetBindInfo/" + "Set marker by geocoder");
+                            state.showInfo("Координаты объекта получены через геокодер - необходимо отправить уточненные координаты!");
+                            objectLocation = finalGeoPointGCFinal;
+                            setObjectMarker();
+                        } else {
+                            Utils.l("RF/GetBindInfo/" + "Can not set marker");
+                            state.showInfo("Не удалось получить координаты объекта - необходимо отправить уточненные координаты!");
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<RFBindInfo> call, Throwable t) {
+                    state.showError("Ошибка: " + t.getMessage());
+                    Utils.l("RF/GetBindInfo/" + "Error occurred while getting request!");
+                    Utils.l(t.getMessage());
+                    t.printStackTrace();
+                    if (binding == null) return;
+                    // The fallback to the geocoder point also runs on failure, posted to the UI
+                    // thread because it updates the map.
+                    getActivity().runOnUiThread(
+                            () -> {
+                                if (finalGeoPointGCFinal != null) {
+                                    Utils.l("RF/GetBindInfo/" + "Set marker by geocoder");
+                                    state.showInfo("Координаты объекта получены через геокодер - необходимо отправить уточненные координаты!");
+                                    objectLocation = finalGeoPointGCFinal;
+                                    setObjectMarker();
+                                } else {
+                                    Utils.l("RF/GetBindInfo/" + "Can not set marker");
+                                    state.showInfo("Не удалось получить координаты объекта - необходимо отправить уточненные координаты!");
+                                }
+                            }
+                    );
+                }
+            });
         });
     }
 

@@ -114,6 +114,8 @@ public class FragmentTechnicCabinet extends rcFragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Utils.l("RF/getTaskUser/" + "Got answer HTTP " + response.code());
+                // A fragment whose view is already gone has nothing left to show.
+                if (getView() == null || getActivity() == null) return;
                 // body() is null for unsuccessful responses. TextUtils.isEmpty below treats null
                 // and "" the same way.
                 String source = response.body();
@@ -148,6 +150,8 @@ public class FragmentTechnicCabinet extends rcFragment {
 
                             if (root.has("group_list")) {
                                 jsonArray = root.getJSONArray("group_list");
+                                // A reload replaces the earlier list rather than adding to it.
+                                user.group_list.clear();
                                 for (int i=0; i<jsonArray.length();i++) {
                                     JSONObject jsonGroup = jsonArray.getJSONObject(i);
                                     if (jsonGroup.has("choice") && jsonGroup.has("id")) {
@@ -163,6 +167,7 @@ public class FragmentTechnicCabinet extends rcFragment {
 
                             if (root.has("permission_list")) {
                                 jsonArray = root.getJSONArray("permission_list");
+                                user.permission_list.clear();
                                 for (int i=0; i<jsonArray.length();i++) {
                                     JSONObject jsonPerm = jsonArray.getJSONObject(i);
                                     if (jsonPerm.has("choice") && jsonPerm.has("id")) {
@@ -206,6 +211,8 @@ public class FragmentTechnicCabinet extends rcFragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Utils.l("RF/getTaskUser/" + "Error: " + t.getMessage());
+                // A fragment already detached from its screen has nothing left to update.
+                if (getActivity() == null) return;
                 // The error dialog is posted to the UI thread and includes the exception message.
                 getActivity().runOnUiThread(() -> state.showModalError(getActivity(), "Ошибка при получении данных:\n" + t.getMessage()));
             }

@@ -336,14 +336,14 @@ public class NavigationActivity extends rcActivity
                                 state.initGPSWorker();
                                 // Проверка полномочий по списку разрешений
                                 final String perm = state.rfUserData.getPermissions();
-                                // Permissions arrive as one comma-separated string. Only when
-                                // there are two or more entries is each one trimmed and checked,
-                                // so a single-entry list never grants the task permission.
+                                // Permissions arrive as one comma-separated string. Each entry is
+                                // trimmed and checked when there are two or more, and a single
+                                // entry when it holds a permission (a dot), so "[]" is skipped.
                                 if (!perm.isEmpty()) {
                                     final String[] parts;
                                     parts = perm.split(",");
                                     for (int i = 0; i < parts.length; i++) {
-                                        if (parts.length > 1) {
+                                        if (parts.length > 1 || parts[i].contains(".")) {
                                             // Если больше 1 - убираем по краям всякий мусор...
                                             final String s = parts[i];
                                             // Each entry loses two leading characters and one
@@ -436,6 +436,8 @@ public class NavigationActivity extends rcActivity
     // Принудительный выход при недостатке прав доступа
     private void forceLogout() {
         state.showError("Недостаточно прав доступа");
+        // GPS tracking stops with the session, as on a normal exit.
+        state.stopGPSWorker();
         rcFcmLogout();
         final SysPrefs sysPrefs = state.getSysPrefs();
         sysPrefs.setAuth(false);

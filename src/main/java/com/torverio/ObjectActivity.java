@@ -31,6 +31,8 @@ public class ObjectActivity extends rcActivity {
     private String objectId;
     String jsonString1;
     ViewPagerAdapter adapter;
+    /** The running request, cancelled when the screen is destroyed. */
+    private Call<String> objectCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +94,12 @@ public class ObjectActivity extends rcActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (objectCall != null) objectCall.cancel();
+    }
+
     public void showProgressDialog(boolean visibility) {
         if (visibility) {
             setWaitText("Подождите...");
@@ -105,7 +113,8 @@ public class ObjectActivity extends rcActivity {
     private void rfGetObject() {
         showProgressDialog(true);
 
-        state.getJSONApi().getObject(bind).enqueue(new Callback<String>() {
+        objectCall = state.getJSONApi().getObject(bind);
+        objectCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 // Закрываем прогресс-диалог
@@ -161,6 +170,8 @@ public class ObjectActivity extends rcActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Utils.l("RF/getObject/" + "Error: " + t.getMessage());
+                // A request cancelled with its screen has nothing left to report to.
+                if (call.isCanceled()) return;
                 // The dialog and the error modal are shown from the UI thread.
                 runOnUiThread(() ->
                         {

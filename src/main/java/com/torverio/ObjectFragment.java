@@ -253,7 +253,7 @@ public class ObjectFragment extends rcFragment {
                 JSONObject mainObject = new JSONObject(parString);
                 // A missing "bind" key makes get throw JSONException. That exception, or one from
                 // any getString/getJSONObject below, abandons the rest of the parse at the catch,
-                // leaving later fields and GUI text unset.
+                // which shows the error; later fields and GUI text stay unset.
                 JSONObject dtbind = (JSONObject) mainObject.get("bind");
                 if (dtbind != null) {
                     if (dtbind.has("object")) {
@@ -429,6 +429,7 @@ public class ObjectFragment extends rcFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                state.showError("Ошибка разбора данных объекта: " + e.getMessage());
             }
         }
         //Конец секции БЛОКОВ прилетевших пакетов ПЦО
@@ -705,8 +706,9 @@ public class ObjectFragment extends rcFragment {
     }
 
     public void addTag() {
-        // Reset on every dialog open, so a type chosen in an earlier dialog is not reused.
+        // Reset on every dialog open, so a type or photo chosen in an earlier dialog is not reused.
         curTypeTask = "";
+        photo = null;
         final Dialog dialog = new Dialog(getActivity(), R.style.AlertDialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_newtag_dialog);
@@ -871,10 +873,10 @@ public class ObjectFragment extends rcFragment {
                 }
 
                 // Type "6" goes to the responsible manager from the workflow list, which stays
-                // null if none was parsed. Type "3" goes to the first engineer found by
-                // rfGetUsers. Any other type sends no user.
+                // null if none was parsed or no object was. Type "3" goes to the first engineer
+                // found by rfGetUsers. Any other type sends no user.
                 if (curTypeTask.equals("6")) {
-                    idOfUser = object_java.id_sentry_user;
+                    if (object_java != null) idOfUser = object_java.id_sentry_user;
                 } else if (curTypeTask.equals("3")) {
                     if (idWardenUsers != null && idWardenUsers.size() > 0) {
                         idOfUser = idWardenUsers.get(0);
@@ -918,8 +920,9 @@ public class ObjectFragment extends rcFragment {
                             @Override
                             public void onFailure(Call<RFTagResult> call, Throwable t) {
                                 // runOnUiThread needs the fragment to still be attached to an
-                                // activity when the failure arrives.
-                                getActivity().runOnUiThread(() -> {
+                                // activity when the failure arrives; a detached one has nothing
+                                // left to update.
+                                if (getActivity() != null) getActivity().runOnUiThread(() -> {
                                             waitDialog.dismiss();
                                             state.showError("Ошибка: " + t.getMessage());
                                         }

@@ -30,6 +30,8 @@ public class ObjectsActivity extends rcActivity {
 
     private String pConsoleNumber = "";
     private String pObjectName = "";
+    /** The running search, cancelled when the screen is destroyed. */
+    private Call<RFSearchData> searchCall;
 
 
     @Override
@@ -75,7 +77,8 @@ public class ObjectsActivity extends rcActivity {
         objectArrayList.clear();
         rvAdapterObjects.notifyDataSetChanged();
         showProgressDialog(true);
-        state.getJSONApi().getSearchData(pConsoleNumber, pObjectName).enqueue(new Callback<RFSearchData>() {
+        searchCall = state.getJSONApi().getSearchData(pConsoleNumber, pObjectName);
+        searchCall.enqueue(new Callback<RFSearchData>() {
             @Override
             public void onResponse(@NonNull Call<RFSearchData> call, @NonNull Response<RFSearchData> response) {
                 showProgressDialog(false);
@@ -136,6 +139,8 @@ public class ObjectsActivity extends rcActivity {
 
             @Override
             public void onFailure(@NonNull Call<RFSearchData> call, @NonNull Throwable t) {
+                // A search cancelled with its screen has nothing left to report to.
+                if (call.isCanceled()) return;
                 showProgressDialog(false);
                 Utils.l("RF/Search/" + "Error occurred while getting request!");
                 Utils.l(t.getMessage());
@@ -143,6 +148,12 @@ public class ObjectsActivity extends rcActivity {
                 state.showError("Ошибка при получении данных: " + t.getMessage());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (searchCall != null) searchCall.cancel();
     }
 
     private void showProgressDialog(boolean visibility) {

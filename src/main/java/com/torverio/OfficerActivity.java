@@ -84,6 +84,8 @@ public class OfficerActivity extends rcActivity
     int startReg;
 
     TCPMasterConnection con = null;
+    /** Polls the device until the screen is destroyed. */
+    private Timer timer;
     /**
      * Task and TaskWrite share this field. Each replaces it with a new transaction bound to the
      * current con before use.
@@ -197,6 +199,12 @@ public class OfficerActivity extends rcActivity
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
@@ -231,7 +239,7 @@ public class OfficerActivity extends rcActivity
      * inside run() because an uncaught one would end the Timer thread and stop all polling.
      */
     private void doSomethingRepeatedly() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(
                 new TimerTask() {
                     public void run() {
@@ -466,10 +474,11 @@ public class OfficerActivity extends rcActivity
 
 
             } catch (Exception e) {
-                // After any failure, con is replaced with a new connection to the same address and
-                // port, and later ticks use that object.
+                // After any failure, con is closed and replaced with a new connection to the same
+                // address and port, and later ticks use that object.
                 Log.d("MODBUS","connection error");
                 try {
+                    con.close();
                     con = new TCPMasterConnection(addr);
                     con.setPort(port);
                     con.connect();

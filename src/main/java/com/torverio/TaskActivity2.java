@@ -358,6 +358,7 @@ public class TaskActivity2 extends rcActivity  {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    state.showError("Ошибка: " + e.getMessage());
                                 }
 
 

@@ -222,6 +222,8 @@ public class TechnicTaskDoneFragment extends rcFragment
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t)
             {
                 Utils.l("RF/postSearchTask/Error: " + t.getMessage());
+                // A fragment already detached from its screen has nothing left to update.
+                if (getActivity() == null) return;
                 // The dialog and the error display are touched on the UI thread.
                 getActivity().runOnUiThread(() ->
                 {

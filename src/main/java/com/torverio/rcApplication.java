@@ -175,6 +175,8 @@ public class rcApplication extends Application {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(v-> rxSendLocation());
+                // Later calls return at once, so the listener and the timer are set up once.
+                initGPSdone = true;
             }
         }
         catch(Exception e) {

@@ -3,13 +3,21 @@ package com.torverio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The new-task screen AddTaskActivity, opened with the object's id (sent as its bind). */
 public class AddTaskTest extends AppTest {
@@ -57,6 +65,19 @@ public class AddTaskTest extends AppTest {
         assertEquals(3, t.optInt("task_type"));
         assertEquals(13, t.optInt("doer"));
         assertEquals("Заменить аккумулятор", t.optString("comment"));
+    }
+
+    /** The camera writes the photo into the given file and answers with no Intent: the photo is taken. */
+    @Test
+    public void cameraAnswerWithoutIntentTakesThePhoto() throws Exception {
+        AddTaskActivity a = open("500");
+        File photo = new ViewModelProvider(a).get(AddTaskViewModel.class).createImageFile();
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2048, 1536, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        a.onActivityResult(8176, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnClear).getVisibility());
     }
 
     @Test

@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
@@ -158,6 +161,19 @@ public abstract class AppTest {
         } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" in " + texts(a));
         }
+    }
+
+    /** One row of the adapter bound to the given positions in turn, as a recycled row is; returns its view. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static View rebind(Context c, RecyclerView.Adapter ad, int... positions) {
+        RecyclerView.ViewHolder h = ad.onCreateViewHolder(new FrameLayout(c), 0);
+        for (int p : positions) ad.onBindViewHolder(h, p);
+        return h.itemView;
+    }
+
+    /** The text of a view inside the row. */
+    protected static String text(View row, int id) {
+        return String.valueOf(((TextView) row.findViewById(id)).getText());
     }
 
     protected static String lastToast() {

@@ -73,6 +73,7 @@ public class LocationReportTest extends AppTest {
             grantAll();
             app.getSysPrefs().setTechName("tech@torverio.test");
             app.initGPSrx(); // at startup, before the login
+            app.initGPSrx(); // again, as after the permission is granted: still one report a tick
             shadowOf(lm()).simulateLocation(fix(55.70, 37.50, 0));
             clock.advanceTimeBy(600, TimeUnit.SECONDS);
             settle(300);
@@ -92,6 +93,8 @@ public class LocationReportTest extends AppTest {
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             waitFor(() -> !server.positions.isEmpty());
             assertSent(55.7558, 37.6173);
+            settle(300);
+            assertEquals(1, server.positions.size());
         } finally {
             RxJavaPlugins.reset();
         }

@@ -10,8 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.work.WorkManager;
+
 import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
+import com.torverio.svc.GPSWorker;
 import com.torverio.ui.login.LoginActivity;
 import com.torverio.ui.tasks.TasksFragment;
 
@@ -89,7 +92,8 @@ public class NavigationTest extends AppTest {
         try {
             app.getPrefs().edit().putString("URL", "http://127.0.0.1:" + s.getAddress().getPort()).commit();
             String[][] cases = {
-                    {"Инженер", "['task.add_task']", "false"}, // a single entry is never checked
+                    {"Инженер", "['task.add_task']", "true"}, // a single entry counts too
+                    {"Инженер", "[]", "false"},
                     {"Инженер", "['client.view_client', 'finance.view_bill']", "false"},
                     {"Администратор", "", "true"},
                     {"", "", "false"}, // HTTP 500
@@ -102,6 +106,9 @@ public class NavigationTest extends AppTest {
                 waitFor(() -> admitted(a) || a.isFinishing());
                 assertEquals(c[0] + " " + c[1], Boolean.parseBoolean(c[2]), admitted(a));
                 assertEquals(Boolean.parseBoolean(c[2]), app.getSysPrefs().getAuth());
+                if (!c[0].isEmpty()) // tracking ends with a forced-out user's session
+                    assertEquals(Boolean.parseBoolean(c[2]), WorkManager.getInstance(app).getWorkInfosByTag(GPSWorker.class.getName()).get()
+                            .stream().anyMatch(w -> !w.getState().isFinished()));
             }
         } finally {
             s.stop(0);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.torverio.itm.Task;
+import com.torverio.rv.RVAdapterTasksOld;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 
@@ -120,6 +126,51 @@ public class ObjectCardTest extends AppTest {
         assertNull(((androidx.viewpager.widget.ViewPager) b.findViewById(R.id.view_pager)).getAdapter());
     }
 
+    /** An archive row bound after another task's keeps none of it; the text "null" in a name or address is not shown. */
+    @Test
+    public void archiveRowKeepsNothingOfTheTaskBefore() {
+        Task first = new Task(), second = new Task();
+        first.id = "1";
+        first.object_name = "Магазин «Ромашка»";
+        first.address = "г. Москва, ул. Ленина, д. 1";
+        first.console = "Пульт Центр";
+        first.subtype = "(ОПС)";
+        first.console_number = "1201";
+        first.glob_day = "01.12.2026";
+        first.weekday = "вт";
+        second.id = "2";
+        second.object_name = "null";
+        second.address = "г. Москва, ул. Мира, д. 20";
+        second.status__label = "process";
+        View row = rebind(app, new RVAdapterTasksOld(new ArrayList<>(List.of(first, second))), 0, 1);
+        assertEquals("", text(row, R.id.tvContractName));
+        assertEquals("г. Москва, ул. Мира, д. 20", text(row, R.id.tvContractStatusName));
+        assertEquals("", text(row, R.id.tvObjectName));
+        assertEquals("", text(row, R.id.tvConsoleNumber));
+        assertEquals("", text(row, R.id.tvDate));
+    }
+
+    /** Tabs made without the object's data: the documents tab stays empty, a marketing task is sent with no doer. */
+    @Test
+    public void tabsWithoutObjectData() {
+        ObjectActivity a = openObject("500");
+        ObjectFragment f = new ObjectFragment();
+        Bundle args = new Bundle();
+        args.putString("bind", "500");
+        args.putString("jsonstring", "{\"bind\":{}}");
+        f.setArguments(args);
+        a.getSupportFragmentManager().beginTransaction().add(new DocumentsOfObjectFragment(), "documents")
+                .add(android.R.id.content, f).commitNow();
+        f.addTag();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((Spinner) d.findViewById(R.id.spDialogTypeTask)).setSelection(1);
+        settle(100);
+        ((EditText) d.findViewById(R.id.etDialogComment)).setText("Продлить договор");
+        d.findViewById(R.id.idOK).performClick();
+        waitFor(() -> lastToast().equals("Заявка отправлена!"));
+        assertEquals(0, read(app.getJSONApi().getTask("9")).optJSONObject("task").optInt("doer"));
+    }
+
     private Dialog openNewTaskDialog(ObjectActivity a) {
         a.findViewById(R.id.fabAddTask).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.idOK) != null);
@@ -138,7 +189,12 @@ public class ObjectCardTest extends AppTest {
     @Test
     public void newTaskForMarketingGoesToResponsibleManager() {
         ObjectActivity a = openObject("500");
+        // a photo left from an earlier task is not sent with this one
+        ObjectFragment card = (ObjectFragment) a.getSupportFragmentManager().getFragments().stream()
+                .filter(ObjectFragment.class::isInstance).findFirst().get();
+        card.photo = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         JSONObject t = sendNewTask(openNewTaskDialog(a), 1, "Продлить договор");
+        assertEquals(0, t.optJSONArray("file_list").length());
         assertEquals(6, t.optInt("task_type"));
         assertEquals(15, t.optInt("doer"));
         assertEquals(100, t.optInt("object"));

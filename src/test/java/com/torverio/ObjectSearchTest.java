@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.torverio.rf.RFObject;
+import com.torverio.rv.RVAdapterObjects;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Object search: SearchFragment in the drawer, ObjectsActivity's results. */
 public class ObjectSearchTest extends AppTest {
@@ -58,6 +64,18 @@ public class ObjectSearchTest extends AppTest {
         assertEquals("По заданным условиям объектов не найдено!", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(none::isFinishing);
+    }
+
+    /** A row bound to an object without a console number, after one with it, keeps no id of the one before. */
+    @Test
+    public void recycledRowKeepsNothingOfTheObjectBefore() {
+        RFObject first = new RFObject(), second = new RFObject();
+        first.consoleNumber = 1201;
+        first.bind = 500;
+        second.bind = 501;
+        View row = rebind(app, new RVAdapterObjects(new ArrayList<>(List.of(first, second))), 0, 1);
+        assertEquals("", text(row, R.id.tvObjectID));
+        assertEquals("501", text(row, R.id.tvContractID));
     }
 
     @Test

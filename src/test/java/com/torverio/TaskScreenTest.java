@@ -9,8 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.torverio.itm.ClientUser;
+import com.torverio.itm.Report;
+import com.torverio.itm.Task;
 import com.torverio.rf.RFSysParams;
+import com.torverio.rf.RFTaskInfo;
+import com.torverio.rv.RVAdapterClientUserList;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
@@ -46,8 +54,12 @@ public class TaskScreenTest extends AppTest {
     /** A device whose geocoder finds nothing (Robolectric's would keep the main thread 15 s, then fail). */
     @Implements(Geocoder.class)
     public static class NoGeocoder {
+        /** Whether it was ever asked on the main thread, which a lookup over the network would freeze. */
+        static volatile boolean askedOnMain;
+
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
+            askedOnMain |= Looper.myLooper() == Looper.getMainLooper();
             return new ArrayList<>();
         }
     }
@@ -59,6 +71,7 @@ public class TaskScreenTest extends AppTest {
         waitForText(a, "Заявка №1");
         waitForText(a, "Комментарий: Плановое ТО: проверить датчики движения");
         assertTrue(texts(a).contains("Инфо из списка"));
+        assertFalse(NoGeocoder.askedOnMain);
 
         tab(a, 1);
         RecyclerView contacts = a.findViewById(R.id.rvClientUserList);
@@ -69,6 +82,12 @@ public class TaskScreenTest extends AppTest {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+7 495 123-45-67", call.getData().toString());
+        // a contact without a phone, on a row that showed one, has no number to dial
+        ClientUser withPhone = new ClientUser(), without = new ClientUser();
+        withPhone.setPhone_type("Мобильный");
+        withPhone.setPhone("+7 495 123-45-67");
+        without.setGeneral("Сидоров Олег");
+        assertEquals("", text(rebind(a, new RVAdapterClientUserList(new ArrayList<>(List.of(withPhone, without))), 0, 1), R.id.tvName));
 
         tab(a, 2);
         waitForText(a, "Заявка создана");
@@ -97,6 +116,10 @@ public class TaskScreenTest extends AppTest {
         loadSysParams();
         TaskActivity2 a = openTask();
         fixAt(a, LAT + 0.0009, LON); // about 100 m
+        // a photo left from an earlier report is not sent with this one
+        FragmentTask task = (FragmentTask) a.getSupportFragmentManager().getFragments().stream()
+                .filter(FragmentTask.class::isInstance).findFirst().get();
+        task.photo = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         a.findViewById(R.id.fab_add_tag).performClick();
         Dialog d = waitForDialog(R.id.idOK);
         assertTrue(lastToast().startsWith("Создайте отчет. Расстояние до объекта 10"));
@@ -123,6 +146,34 @@ public class TaskScreenTest extends AppTest {
         assertTrue(texts(a).toString(), texts(a).containsAll(List.of("Выполнен", "Датчики проверены")));
         TextView row = history.getChildAt(history.getChildCount() - 1).findViewById(R.id.tvObjectName);
         assertTrue(row.getText().toString(), row.getText().toString().endsWith(" Петров Иван Сергеевич")); // the report's doer
+        assertEquals(1, ObjectCardTest.read(app.getJSONApi().getTask("1")).optJSONObject("task").optJSONArray("file_list").length());
+        // a log row without a transfer, bound where the report was, shows no status
+        RecyclerView.Adapter<?> rows = history.getAdapter();
+        assertEquals("", text(rebind(a, rows, rows.getItemCount() - 1, 0), R.id.tvContractName));
+    }
+
+    /** A task through a parcel keeps its fields and lists, and what follows it; a complete date of "null" is none. */
+    @Test
+    public void taskParcelAndNullCompleteDate() {
+        Task t = new Task();
+        t.comment = "Плановое ТО";
+        t.id = "1";
+        t.address = "г. Москва, ул. Ленина, д. 1";
+        t.subtype = "(ОПС)";
+        Parcel p = Parcel.obtain();
+        p.writeParcelable(t, 0);
+        p.writeString("next");
+        p.setDataPosition(0);
+        Task r = p.readParcelable(Task.class.getClassLoader());
+        assertEquals(List.of("Плановое ТО", "1", "г. Москва, ул. Ленина, д. 1", "(ОПС)"), List.of(r.comment, r.id, r.address, r.subtype));
+        assertEquals("next", p.readString());
+        r.addReport(new Report());
+        assertEquals(1, r.report_list.size());
+        p.recycle();
+
+        RFTaskInfo info = new RFTaskInfo();
+        info.completeDate = "null";
+        assertEquals("", info.getCompleteDate());
     }
 
     @Test
@@ -136,6 +187,7 @@ public class TaskScreenTest extends AppTest {
 
         // about 280 m: beyond the default 250 m while the server's parameters are not loaded
         fixAt(a, LAT + 0.0025, LON);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_send_location).getVisibility()); // too far to refine
         add.performClick();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(String.valueOf(shadowOf(refused).getMessage()).startsWith("Для создания отчета необходимо прибыть на объект"));

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torverio.evt.EventRefreshNav;
+import com.torverio.rf.RFTask;
+import com.torverio.rv.RVAdapterTasks;
 import com.torverio.ui.tasks.TasksFragment;
 import com.torverio.ui.tasks.TechnicTaskFragment;
 
@@ -93,5 +96,19 @@ public class TechnicTaskTest extends AppTest {
         app.clearCookieJar(); // no session: the refresh is refused
         EventBus.getDefault().post(new EventRefreshNav());
         waitFor(() -> lastToast().equals("Ошибка 403"));
+    }
+
+    /** A row bound after another task's keeps none of it: no console number, and a missing task hides the row. */
+    @Test
+    public void recycledRowKeepsNothingOfTheTaskBefore() {
+        RFTask first = new RFTask(), second = new RFTask();
+        first.id = 1;
+        first.consoleNumber = 1201;
+        second.id = 2;
+        RVAdapterTasks adapter = new RVAdapterTasks(new ArrayList<>(Arrays.asList(first, second, null)));
+        View row = rebind(app, adapter, 0, 1);
+        assertEquals("2", text(row, R.id.tvObjectID));
+        assertEquals("", text(row, R.id.tvConsoleNumber));
+        assertEquals(View.GONE, rebind(app, adapter, 0, 2).getVisibility());
     }
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Holds one task as plain string fields plus four lists. The no-arg constructor creates the lists
  * empty, so the add methods can append without a null check.
  */
-public class Task
+public class Task implements Parcelable
 {
     public String comment;
     /**
@@ -55,8 +55,7 @@ public class Task
     public String object_map_yandex;
 
     /**
-     * The Parcel constructor below does not chain to this one, so only objects built here start
-     * with non-null lists.
+     * The Parcel constructor below chains to this one, so every task starts with non-null lists.
      */
     public Task()
     {
@@ -279,11 +278,35 @@ public class Task
     // parcelable
     public Task(Parcel in)
     {
+        this();
         // Fields must be read in the same order as they were written
         this.comment = in.readString();
         this.create_date = in.readString();
         this.task_type__name = in.readString();
         this.create_user = in.readString();
+        this.contract = in.readString();
+        this.id = in.readString();
+        this.object_map_yandex = in.readString();
+        this.task_type = in.readString();
+        this.create_user__full_name = in.readString();
+        this.client__name = in.readString();
+        this.doer = in.readString();
+        this.status__label = in.readString();
+        this.status_id = in.readString();
+        this.doer__full_name = in.readString();
+        this.object = in.readString();
+        this.warden = in.readString();
+        this.address = in.readString();
+        this.complete_date = in.readString();
+        this.warden__full_name = in.readString();
+        this.initiator = in.readString();
+        this.initiator_text = in.readString();
+        this.initiator_other = in.readString();
+        this.object_name = in.readString();
+        this.client = in.readString();
+        this.objectID = in.readString();
+        this.day = in.readString();
+        this.subtype = in.readString();
     }
 
     /**

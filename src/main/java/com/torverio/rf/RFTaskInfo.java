@@ -142,11 +142,11 @@ public class RFTaskInfo {
     }
 
     /**
-     * Unlike RFTask, the literal text "null" counts as a present date here.
+     * As in RFTask, an empty value and the literal text "null" both count as no completion date.
      */
     public boolean isCompleteDatePresent() {
         if (TextUtils.isEmpty(this.completeDate)) return false;
-        return true;
+        return !this.completeDate.equals("null");
     }
 
     public String getCompleteDate() {

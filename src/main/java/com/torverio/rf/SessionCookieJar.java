@@ -12,7 +12,8 @@ import okhttp3.HttpUrl;
 
 /**
  * Keeps cookies in memory only, so they are lost when the process ends. It holds one cookie per
- * name, whatever the domain or path.
+ * name, whatever the domain or path. Its methods are synchronized, since OkHttp calls them from
+ * several dispatcher threads at once.
  */
 public class SessionCookieJar implements CookieJar {
     private List<Cookie> cookies = new ArrayList<>();
@@ -23,13 +24,13 @@ public class SessionCookieJar implements CookieJar {
         this.state = state;
     }
 
-    public void clearAll(){
+    public synchronized void clearAll(){
         state.l(pref+" clearAll()");
         if (cookies!=null) cookies.clear();
     }
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         for (Cookie newCookie : cookies) {
             boolean replaced = false;
             for (int i = 0, size = this.cookies.size(); i < size; i++) {
@@ -53,7 +54,7 @@ public class SessionCookieJar implements CookieJar {
     }
 
     @Override
-    public List<Cookie> loadForRequest(HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         if (cookies!=null) {
             List<Cookie> matching = new ArrayList<>();
             for (Cookie cookie : cookies) {

@@ -41,17 +41,26 @@ public class RVAdapterClientUserList extends RecyclerView.Adapter<RVAdapterClien
 
     @Override
     public void onBindViewHolder(UsersViewHolder usersViewHolder, int i) {
+        // A value left out clears its view, so a recycled row keeps nothing of another contact.
         if (clientUsers.get(i).getGeneral() != null) {
             usersViewHolder.userName.setText(clientUsers.get(i).getGeneral());
+        } else {
+            usersViewHolder.userName.setText("");
         }
-        // Phone type and number are shown only as a pair. If either is null, neither view is set.
+        // Phone type and number are shown only as a pair. If either is null, both views are
+        // cleared.
         if (clientUsers.get(i).phone_type != null && clientUsers.get(i).phone != null) {
 
             usersViewHolder.userPhoneType.setText(clientUsers.get(i).phone_type + ": ");
             usersViewHolder.userPhone.setText(clientUsers.get(i).phone);
+        } else {
+            usersViewHolder.userPhoneType.setText("");
+            usersViewHolder.userPhone.setText("");
         }
         if (clientUsers.get(i).address != null) {
             usersViewHolder.userAddress.setText(clientUsers.get(i).address);
+        } else {
+            usersViewHolder.userAddress.setText("");
         }
         usersViewHolder.iv.setImageResource(R.drawable.call);
         usersViewHolder.itemView.setOnClickListener(

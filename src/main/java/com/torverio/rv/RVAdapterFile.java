@@ -63,8 +63,11 @@ public class RVAdapterFile extends RecyclerView.Adapter<RVAdapterFile.FilesViewH
 
     @Override
     public void onBindViewHolder(FilesViewHolder filesViewHolder, int i) {
+        // A file without a name clears the row's name, so its download asks for no other file.
         if (files.get(i).fileName != null) {
             filesViewHolder.userName.setText(files.get(i).fileName);
+        } else {
+            filesViewHolder.userName.setText("");
         }
         if (files.get(i).file != null) {
             // Thumbnail URL is url + "/media/" + file. For example, base "<url>" and file

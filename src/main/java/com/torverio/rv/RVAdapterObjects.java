@@ -46,12 +46,15 @@ public class RVAdapterObjects extends RecyclerView.Adapter<RVAdapterObjects.Obje
         RFObject rfObject = objects.get(position);
         if (rfObject != null) {
             objectsViewHolder.objectName.setText(rfObject.getName());
-            // consoleNumber 0 means no console number. The status text is then cleared, and
-            // objectID keeps whatever text it already had.
+            // consoleNumber 0 means no console number. The status text and objectID are then
+            // cleared.
             if(rfObject.consoleNumber!=0) {
                 objectsViewHolder.contractStatusName.setText("Номер на пульте: " + rfObject.consoleNumber);
                 objectsViewHolder.objectID.setText(Integer.toString(rfObject.consoleNumber));
-            }else objectsViewHolder.contractStatusName.setText("");
+            }else {
+                objectsViewHolder.contractStatusName.setText("");
+                objectsViewHolder.objectID.setText("");
+            }
             // bind 0 is shown as an empty string, so ObjectActivity then receives "" as bind.
             if (rfObject.bind!=0){
                 objectsViewHolder.contractID.setText(Integer.toString(rfObject.bind));

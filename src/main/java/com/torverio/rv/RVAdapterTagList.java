@@ -97,9 +97,12 @@ class RVAdapterTagList extends RecyclerView.Adapter<RVAdapterTagList.TagsViewHol
         if (historyOfTasks.size() != 0 && position < historyOfTasks.size()) {
             holder.createDate.setText(historyOfTasks.get(position).createDate + " " + historyOfTasks.get(position).user);
 
-            // The transfer text is written only when both the old and the new date are set.
+            // The transfer text is written only when both the old and the new date are set;
+            // otherwise the status is cleared, so a recycled row shows nothing stale.
             if (historyOfTasks.get(position).newDate != null && historyOfTasks.get(position).oldDate != null) {
                 holder.status.setText("Перенос заявки с " + historyOfTasks.get(position).oldDate + " на " + historyOfTasks.get(position).newDate);
+            } else {
+                holder.status.setText("");
             }
 
             holder.comment.setText(historyOfTasks.get(position).comment);

@@ -85,8 +85,10 @@ class RVAdapterTasks extends RecyclerView.Adapter<RVAdapterTasks.TasksViewHolder
     public
     void onBindViewHolder(final TasksViewHolder taskViewHolder, int position) {
 
-        // A null entry binds nothing and returns early.
+        // A null entry binds nothing and returns early, its row hidden so that no earlier task
+        // stays on it to be tapped.
         final RFTask task = tasks.get(position);
+        taskViewHolder.itemView.setVisibility( task == null ? View.GONE : View.VISIBLE );
         // тут надо более подробно выяснить - почему такое может быть
         if( task == null ) return;
 
@@ -122,9 +124,11 @@ class RVAdapterTasks extends RecyclerView.Adapter<RVAdapterTasks.TasksViewHolder
         taskTypeName = taskTypeName.trim();
         taskViewHolder.taskTypeName.setText( taskTypeName );
 
-        // The console number is written only when it is positive.
+        // The console number is written only when it is positive, and cleared otherwise.
         if(task.consoleNumber > 0)
             taskViewHolder.tvNumberConsole.setText("" +task.consoleNumber );
+        else
+            taskViewHolder.tvNumberConsole.setText("");
 
         // tvDate starts as the complete date. The labels expired, done and today then replace it
         // with a fixed phrase.

@@ -86,15 +86,19 @@ class RVAdapterTasksOld extends RecyclerView.Adapter<RVAdapterTasksOld.TasksView
         // id must be non-null, since toString is called on it.
         taskViewHolder.taskID.setText( task.id.toString() );
         // Fields here may hold the literal text "null", so they are compared against it as well as
-        // checked for null.
-        if (!task.address.equals("null")) {
+        // checked for null. A value left out clears its view, so a recycled row shows nothing
+        // stale.
+        if (task.object_name != null && !task.object_name.equals("null")) {
             taskViewHolder.address.setText( task.object_name );
+        } else {
+            taskViewHolder.address.setText("");
         }
         if (task.isCompleteDatePresent())  taskViewHolder.complete_date.setText( task.getCompleteDate() );
+        else taskViewHolder.complete_date.setText("");
         // The object_name text stacks its parts with a blank line between them, e.g.
         // "addr\n\ntype\n\ncomment". The type is skipped when empty or "null", the comment only
         // when empty.
-        String objectText = !task.object_name.equals("null") ? task.address : "";
+        String objectText = (task.address != null && !task.address.equals("null")) ? task.address : "";
 
         if (!TextUtils.isEmpty(task.task_type__name) && !task.task_type__name.equals("null")){
             objectText += "\n\n" + task.task_type__name;}
@@ -107,9 +111,13 @@ class RVAdapterTasksOld extends RecyclerView.Adapter<RVAdapterTasksOld.TasksView
         // The type line needs both console and subtype and starts with a space, e.g. " X Y".
         if (task.console != null && !task.console.equals("null") && task.subtype != null && !task.subtype.equals("null")) {
             taskViewHolder.taskTypeName.setText(" " +task.console + " " +task.subtype);
+        } else {
+            taskViewHolder.taskTypeName.setText("");
         }
         if (task.console_number != null && !task.console_number.equals("null")) {
             taskViewHolder.tvNumberConsole.setText(task.console_number);
+        } else {
+            taskViewHolder.tvNumberConsole.setText("");
         }
 
         //проверка для выбора нужной иконки для каждой заявки
@@ -158,6 +166,8 @@ class RVAdapterTasksOld extends RecyclerView.Adapter<RVAdapterTasksOld.TasksView
             SpannableString content = new SpannableString(udata);
             content.setSpan(new UnderlineSpan(), 0, udata.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             taskViewHolder.tvDate.setText(content);
+        } else {
+            taskViewHolder.tvDate.setText("");
         }
 
         //обработчик нажатий

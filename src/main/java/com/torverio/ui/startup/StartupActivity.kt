@@ -179,12 +179,13 @@ class StartupActivity : AppCompatActivity() {
         }
         if (!manual) {
             app.initGPSrx()
-            overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             val intent = Intent(this, LoginActivity::class.java)
             // CLEAR_TOP removes an existing LoginActivity instance above the target in the task
             // rather than stacking a second one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
+            // The fade applies to the transition that startActivity has just begun.
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         }
         finish()
     }

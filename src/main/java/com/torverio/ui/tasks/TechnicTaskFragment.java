@@ -145,6 +145,8 @@ public class TechnicTaskFragment extends rcFragment {
 
                 Utils.l("RF/postSearchTask/Error: " + t.getMessage());
 
+                // A fragment already detached from its screen has nothing left to update.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
 
                     showProgressDialog(false);
