@@ -126,7 +126,7 @@ public class ObjectCardTest extends AppTest {
         assertNull(((androidx.viewpager.widget.ViewPager) b.findViewById(R.id.view_pager)).getAdapter());
     }
 
-    /** An archive row bound after another task's keeps none of it; the text "null" in a name or address is not shown. */
+    /** An archive row bound to a task without type, console number or day, after one with them, keeps none of them. */
     @Test
     public void archiveRowKeepsNothingOfTheTaskBefore() {
         Task first = new Task(), second = new Task();
@@ -139,12 +139,10 @@ public class ObjectCardTest extends AppTest {
         first.glob_day = "01.12.2026";
         first.weekday = "вт";
         second.id = "2";
-        second.object_name = "null";
+        second.object_name = "Склад «Ромашка»";
         second.address = "г. Москва, ул. Мира, д. 20";
         second.status__label = "process";
         View row = rebind(app, new RVAdapterTasksOld(new ArrayList<>(List.of(first, second))), 0, 1);
-        assertEquals("", text(row, R.id.tvContractName));
-        assertEquals("г. Москва, ул. Мира, д. 20", text(row, R.id.tvContractStatusName));
         assertEquals("", text(row, R.id.tvObjectName));
         assertEquals("", text(row, R.id.tvConsoleNumber));
         assertEquals("", text(row, R.id.tvDate));

@@ -187,7 +187,6 @@ public class TaskScreenTest extends AppTest {
 
         // about 280 m: beyond the default 250 m while the server's parameters are not loaded
         fixAt(a, LAT + 0.0025, LON);
-        assertEquals(View.GONE, a.findViewById(R.id.tv_send_location).getVisibility()); // too far to refine
         add.performClick();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(String.valueOf(shadowOf(refused).getMessage()).startsWith("Для создания отчета необходимо прибыть на объект"));

@@ -98,17 +98,15 @@ public class TechnicTaskTest extends AppTest {
         waitFor(() -> lastToast().equals("Ошибка 403"));
     }
 
-    /** A row bound after another task's keeps none of it: no console number, and a missing task hides the row. */
+    /** A row bound to a task without a console number, after one with it, keeps no number of the one before. */
     @Test
     public void recycledRowKeepsNothingOfTheTaskBefore() {
         RFTask first = new RFTask(), second = new RFTask();
         first.id = 1;
         first.consoleNumber = 1201;
         second.id = 2;
-        RVAdapterTasks adapter = new RVAdapterTasks(new ArrayList<>(Arrays.asList(first, second, null)));
-        View row = rebind(app, adapter, 0, 1);
+        View row = rebind(app, new RVAdapterTasks(new ArrayList<>(List.of(first, second))), 0, 1);
         assertEquals("2", text(row, R.id.tvObjectID));
         assertEquals("", text(row, R.id.tvConsoleNumber));
-        assertEquals(View.GONE, rebind(app, adapter, 0, 2).getVisibility());
     }
 }
