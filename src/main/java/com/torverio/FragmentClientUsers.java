@@ -90,7 +90,7 @@ public class FragmentClientUsers extends rcFragment {
                 showProgressDialog(false);
                 Utils.l("RF/getClientUserList/" + "Got answer HTTP " + response.code());
                 // A fragment whose view is already gone has nothing left to show.
-                if (getView() == null || getActivity() == null) return;
+                if (getView() == null) return;
 
                 // Если пришло не null сообщение и ok - то работаем дальше
                 String mResponse = response.body();

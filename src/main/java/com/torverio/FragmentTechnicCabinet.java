@@ -115,7 +115,7 @@ public class FragmentTechnicCabinet extends rcFragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 Utils.l("RF/getTaskUser/" + "Got answer HTTP " + response.code());
                 // A fragment whose view is already gone has nothing left to show.
-                if (getView() == null || getActivity() == null) return;
+                if (getView() == null) return;
                 // body() is null for unsuccessful responses. TextUtils.isEmpty below treats null
                 // and "" the same way.
                 String source = response.body();
