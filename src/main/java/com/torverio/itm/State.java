@@ -54,7 +54,7 @@ public class State {
             // read as hex. For example, "...0C;" gives "0C" = 12, FZONE_STATE_OK, and "... 5;"
             // gives "5" = 5. s must be non-null with at least three characters, and those two
             // characters must not both be spaces; otherwise the parse throws, uncaught.
-            Integer state = Integer.parseInt(s.substring(s.length() - 3, s.length() - 1).replace(" ", ""), 16);
+            int state = Integer.parseInt(s.substring(s.length() - 3, s.length() - 1).replace(" ", ""), 16);
             // Case labels need compile-time constants, and these codes qualify only because they
             // are final with literal initializers. Codes outside 1..13, including 0, fall to
             // default.
@@ -107,7 +107,7 @@ public class State {
                     img1.setImageResource(R.color.colorEnd);
                     break;
                 case FZONE_STATE_OK:
-                    txt1.setText("Пожарный шлейф в норме");
+                    txt1.setText(FZONE_STATE_OK_STR);
                     img1.setImageResource(R.color.colorFilter);
                     break;
                 case FZONE_STATE_FIRE:
@@ -125,7 +125,7 @@ public class State {
         // Extracts the code the same way as the four-view overload. Only the lower loop is shown:
         // ZONE_STATE_TWO clears the text and shows colorEnd, and ZONE_STATE_ONE_TWO looks the same
         // as ZONE_STATE_ONE.
-        Integer state = Integer.parseInt(s.substring(s.length() - 3, s.length() - 1).replace(" ", ""), 16);
+        int state = Integer.parseInt(s.substring(s.length() - 3, s.length() - 1).replace(" ", ""), 16);
         switch (state) {
             case ZONE_STATE_GND:
                 txt1.setText(ZONE_STATE_GND_STR);

@@ -126,7 +126,7 @@ public class RFTask {
      * finished on the same day get equal keys. Returns null when completeDate gives no date for
      * "dd.MM.yyyy HH:mm".
      */
-    public java.lang.Long getSortDate() {
+    public Long getSortDate() {
         java.util.Calendar cal = java.util.Calendar.getInstance();
         java.util.Date date = DateUtilsKt.strToDate(this.completeDate, "dd.MM.yyyy HH:mm");
         if (date == null) return null;

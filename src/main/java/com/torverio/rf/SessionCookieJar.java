@@ -47,8 +47,7 @@ public class SessionCookieJar implements CookieJar {
             // The CSRF cookie value is also handed to the application state. The name is matched
             // case-insensitively.
             if (newCookie.name().equalsIgnoreCase("csrftoken")) {
-                String token = newCookie.value();
-                state.setToken(token);
+                state.setToken(newCookie.value());
             }
         }
     }

@@ -86,7 +86,7 @@ public class DirAdapter extends ArrayAdapter<RoadNode> {
                 break;
         }
         // Numbering is the raw position, so the first row reads "0. …".
-        v1.setText((position) + ". " + mInstructions.trim());
+        v1.setText(position + ". " + mInstructions.trim());
         v2.setText(dur.trim());
         return convertView;
     }

@@ -2,7 +2,6 @@ package com.torverio.rv;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +75,6 @@ public class RVAdapterObjects extends RecyclerView.Adapter<RVAdapterObjects.Obje
                     // strings, possibly empty.
                     String objectID = objectsViewHolder.objectID.getText().toString();
                     String bind = objectsViewHolder.contractID.getText().toString();
-                    Bundle extras = new Bundle();
-                    extras.putString("bind", bind);
                     // Uses the holder's context from the item view, because no context is stored
                     // in the adapter.
                     Intent intentObjectActivity = new Intent(objectsViewHolder.ctx, ObjectActivity.class);

@@ -1,5 +1,6 @@
 package com.torverio.rv;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -49,43 +50,43 @@ public class RVAdapterPCN extends RecyclerView.Adapter<RVAdapterPCN.MessagesView
         switch (rfpcnItem.alertLevel) {
             case 1:
                 messagesViewHolder.binding.tvLevel.setText("постановка");
-                colorBack = -16776961;
-                colorText = -1;
+                colorBack = Color.BLUE;
+                colorText = Color.WHITE;
                 break;
             case 2:
                 messagesViewHolder.binding.tvLevel.setText("предупреждение");
-                colorBack = -146389;
-                colorText = -16777216;
+                colorBack = 0xFFFDC42B;
+                colorText = Color.BLACK;
                 break;
             case 3:
                 messagesViewHolder.binding.tvLevel.setText("снятие");
-                colorBack = -13408717;
-                colorText = -1;
+                colorBack = 0xFF336633;
+                colorText = Color.WHITE;
                 break;
             case 4:
                 messagesViewHolder.binding.tvLevel.setText("инфо");
-                colorBack = -8355712;
-                colorText = -1;
+                colorBack = 0xFF808080;
+                colorText = Color.WHITE;
                 break;
             case 6:
                 messagesViewHolder.binding.tvLevel.setText("контроль");
-                colorBack = -336882;
-                colorText = -13421773;
+                colorBack = 0xFFFADC0E;
+                colorText = 0xFF333333;
                 break;
             case 9:
                 messagesViewHolder.binding.tvLevel.setText("тревога");
-                colorBack = -65536;
-                colorText = -1;
+                colorBack = Color.RED;
+                colorText = Color.WHITE;
                 break;
             case 11:
                 messagesViewHolder.binding.tvLevel.setText("проверка ТК");
-                colorBack = -6362074;
-                colorText = -256;
+                colorBack = 0xFF9EEC26;
+                colorText = Color.YELLOW;
                 break;
             default:
                 messagesViewHolder.binding.tvLevel.setText("служебные");
-                colorBack = -1;
-                colorText = -16777216;
+                colorBack = Color.WHITE;
+                colorText = Color.BLACK;
                 break;
 
         }

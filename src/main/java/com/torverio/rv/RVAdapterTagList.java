@@ -39,10 +39,10 @@ class RVAdapterTagList extends RecyclerView.Adapter<RVAdapterTagList.TagsViewHol
          */
         TagsViewHolder(View view) {
             super(view);
-            cv = (CardView) view.findViewById(R.id.cv);
-            createDate = (TextView) view.findViewById(R.id.tvObjectName); // дата
-            comment = (TextView) view.findViewById(R.id.tvContractStatusName); // комментарий к заявке
-            status = (TextView) view.findViewById(R.id.tvContractName); // статус заявки
+            cv = view.findViewById(R.id.cv);
+            createDate = view.findViewById(R.id.tvObjectName); // дата
+            comment = view.findViewById(R.id.tvContractStatusName); // комментарий к заявке
+            status = view.findViewById(R.id.tvContractName); // статус заявки
 
             // задается размер шрифта текста
             int fontsize = 15;

@@ -45,15 +45,15 @@ class RVAdapterTasks extends RecyclerView.Adapter<RVAdapterTasks.TasksViewHolder
 
         TasksViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.cv);
-            taskTypeName = (TextView) itemView.findViewById(R.id.tvObjectName);
-            taskID = (TextView) itemView.findViewById(R.id.tvObjectID);
-            address = (TextView) itemView.findViewById(R.id.tvContractName); //название объекта
-            complete_date = (TextView) itemView.findViewById(R.id.tvContractID); //дата выполнения заявки
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);//дата или статус заявки
-            iv = (ImageView) itemView.findViewById(R.id.iv); //иконка статуса заявки
-            object_name = (TextView) itemView.findViewById(R.id.tvContractStatusName); //адрес объекта
-            tvNumberConsole = (TextView) itemView.findViewById(R.id.tvConsoleNumber);
+            cv = itemView.findViewById(R.id.cv);
+            taskTypeName = itemView.findViewById(R.id.tvObjectName);
+            taskID = itemView.findViewById(R.id.tvObjectID);
+            address = itemView.findViewById(R.id.tvContractName); //название объекта
+            complete_date = itemView.findViewById(R.id.tvContractID); //дата выполнения заявки
+            tvDate = itemView.findViewById(R.id.tvDate);//дата или статус заявки
+            iv = itemView.findViewById(R.id.iv); //иконка статуса заявки
+            object_name = itemView.findViewById(R.id.tvContractStatusName); //адрес объекта
+            tvNumberConsole = itemView.findViewById(R.id.tvConsoleNumber);
 
             Context c = itemView.getContext();
             complete_date.setTextColor(c.getResources().getColorStateList(R.color.colorSecondaryText,null));
@@ -72,8 +72,7 @@ class RVAdapterTasks extends RecyclerView.Adapter<RVAdapterTasks.TasksViewHolder
     public
     TasksViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.object_context, parent, false);
-        TasksViewHolder pvh = new TasksViewHolder(v);
-        return pvh;
+        return new TasksViewHolder(v);
     }
 
     @Override
@@ -108,11 +107,11 @@ class RVAdapterTasks extends RecyclerView.Adapter<RVAdapterTasks.TasksViewHolder
             // добавляем подтип работ
             String subtypes = "(";
             boolean addPlus = false;
-            for (RFSubtypeList subtypeList : task.subtypeList) {
-                String tst = subtypeList.getName();
-                if (!TextUtils.isEmpty(tst)) {
+            for (RFSubtypeList subtype : task.subtypeList) {
+                String subtypeName = subtype.getName();
+                if (!TextUtils.isEmpty(subtypeName)) {
                     if (addPlus) subtypes += "+";
-                    subtypes += tst;
+                    subtypes += subtypeName;
                     addPlus = true;
                 }
             }

@@ -41,15 +41,15 @@ class RVAdapterTasksOld extends RecyclerView.Adapter<RVAdapterTasksOld.TasksView
 
         TasksViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.cv);
-            taskTypeName = (TextView) itemView.findViewById(R.id.tvObjectName);
-            taskID = (TextView) itemView.findViewById(R.id.tvObjectID);
-            address = (TextView) itemView.findViewById(R.id.tvContractName); //название объекта
-            complete_date = (TextView) itemView.findViewById(R.id.tvContractID); //дата выполнения заявки
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);//дата или статус заявки
-            iv = (ImageView) itemView.findViewById(R.id.iv); //иконка статуса заявки
-            object_name = (TextView) itemView.findViewById(R.id.tvContractStatusName); //адрес, тип работ и комментарий
-            tvNumberConsole = (TextView) itemView.findViewById(R.id.tvConsoleNumber);
+            cv = itemView.findViewById(R.id.cv);
+            taskTypeName = itemView.findViewById(R.id.tvObjectName);
+            taskID = itemView.findViewById(R.id.tvObjectID);
+            address = itemView.findViewById(R.id.tvContractName); //название объекта
+            complete_date = itemView.findViewById(R.id.tvContractID); //дата выполнения заявки
+            tvDate = itemView.findViewById(R.id.tvDate);//дата или статус заявки
+            iv = itemView.findViewById(R.id.iv); //иконка статуса заявки
+            object_name = itemView.findViewById(R.id.tvContractStatusName); //адрес, тип работ и комментарий
+            tvNumberConsole = itemView.findViewById(R.id.tvConsoleNumber);
 
             Context c = itemView.getContext();
             complete_date.setTextColor(c.getResources().getColorStateList(R.color.colorSecondaryText,null));
@@ -68,8 +68,7 @@ class RVAdapterTasksOld extends RecyclerView.Adapter<RVAdapterTasksOld.TasksView
     public
     TasksViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.object_context, parent, false);
-        TasksViewHolder pvh = new TasksViewHolder(v);
-        return pvh;
+        return new TasksViewHolder(v);
     }
 
     @Override
@@ -150,7 +149,7 @@ class RVAdapterTasksOld extends RecyclerView.Adapter<RVAdapterTasksOld.TasksView
             taskViewHolder.tvDate.setText(content);
 
             //проверка для вывода нужного сообщения о статусе завки (Просроченные заявки)
-        } else if ("expired".equals(tasks.get(position).status__label)) {
+        } else if ("expired".equals(task.status__label)) {
             taskViewHolder.tvDate.setText("Просроченная заявка");
             taskViewHolder.tvDate.setTextSize(20);
             String udata = taskViewHolder.tvDate.getText().toString();
@@ -159,7 +158,7 @@ class RVAdapterTasksOld extends RecyclerView.Adapter<RVAdapterTasksOld.TasksView
             taskViewHolder.tvDate.setText(content);
 
             //проверка для вывода нужного сообщения о статусе завки (done)
-        } else if ("done".equals(tasks.get(position).status__label)) {
+        } else if ("done".equals(task.status__label)) {
             taskViewHolder.tvDate.setText("Выполненная заявка");
             taskViewHolder.tvDate.setTextSize(20);
             String udata = taskViewHolder.tvDate.getText().toString();
