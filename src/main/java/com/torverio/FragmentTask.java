@@ -169,10 +169,10 @@ public class FragmentTask extends rcFragment {
         binding.map.getZoomController().setVisibility(
                 CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT);
         binding.map.setMultiTouchControls(true);
-        binding.map.setMinZoomLevel((double) 1);
+        binding.map.setMinZoomLevel(1.0);
         // The maximum zoom is two levels above Constants.ZOOM, which also caps how far fitting two
         // close points can zoom in.
-        binding.map.setMaxZoomLevel(Constants.ZOOM.doubleValue() + (double) 2);
+        binding.map.setMaxZoomLevel(Constants.ZOOM + 2);
 
         // Отобразить свое местоположение
         locationOverlay = new MyLocationNewOverlay(
@@ -380,7 +380,7 @@ public class FragmentTask extends rcFragment {
                 {
                     // Distance is in metres and the near threshold is inclusive: 100.0 m counts as
                     // near, 100.1 m as far.
-                    boolean isLastNear = currentLocation.distanceToAsDouble(objectLocation) <= 100D;
+                    boolean isLastNear = currentLocation.distanceToAsDouble(objectLocation) <= Constants.nearDistanceMeters;
                     if (isLastNear != isNear)
                     {
                         isNear = isLastNear;
@@ -427,8 +427,8 @@ public class FragmentTask extends rcFragment {
 
     private void showList() {
         binding.cv.setVisibility(View.VISIBLE);
-        // The map returns to a minimum height of 300 scaled by pixels2dp.
-        binding.clMap.setMinHeight(pixels2dp(300));
+        // The map returns to a minimum height of 300 scaled by dpToPixels.
+        binding.clMap.setMinHeight(dpToPixels(300));
         binding.fabFullscreen.setImageResource(R.drawable.ic_full_on);
         new Handler(Looper.getMainLooper())
                 .postDelayed(
@@ -440,9 +440,9 @@ public class FragmentTask extends rcFragment {
      * Multiplies by display density and rounds to the nearest integer: 300 at density 2.625 gives
      * (int)(787.5 + 0.5) = 788.
      */
-    private int pixels2dp(int pixels) {
+    private int dpToPixels(int dp) {
         float density = getContext().getResources().getDisplayMetrics().density;
-        return (int) (pixels * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     // Переключить навигатор
@@ -713,7 +713,7 @@ public class FragmentTask extends rcFragment {
         // A limit of 0 turns the distance check off. Otherwise the distance must be strictly below
         // the limit. With a limit of 200, a distance of 199.6 m is allowed, yet the message rounds
         // it and shows 200 m.
-        if (minDistance == 0 || results[0] < (float) minDistance) {
+        if (minDistance == 0 || results[0] < minDistance) {
             String msg = "Создайте отчет. Расстояние до объекта " + Math.round(results[0]) + " м.";
             state.showInfo(msg);
             compositeDisposable.add(
@@ -901,7 +901,7 @@ public class FragmentTask extends rcFragment {
                 Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
                 // Уменьшить размер изображения
-                bitmap = state.scaleDown(bitmap, 1024f);
+                bitmap = state.scaleDown(bitmap, Constants.MAX_RESOLUTION);
 
                 // Сохранить измененное фото
                 boolean success = false;
@@ -912,7 +912,7 @@ public class FragmentTask extends rcFragment {
                     // replaced.
                     try {
                         fileOutputStream = new FileOutputStream(imgFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.JPG_QUALITY, fileOutputStream);
                         success = true;
                     } catch (Throwable ex) {
                         success = false;
@@ -948,7 +948,7 @@ public class FragmentTask extends rcFragment {
         final Geocoder geocoder = new Geocoder(getActivity());
         Schedulers.io().scheduleDirect(() -> {
             // Получить "locations" из геоадреса
-            GeoPoint finalGeoPointGC = null;
+            GeoPoint geoPointGC = null;
             if (task.address != null) {
                 List<Address> addresses = new ArrayList<>();
                 try {
@@ -961,7 +961,7 @@ public class FragmentTask extends rcFragment {
                     Address addressGC = addresses.get(0);
                     if (addressGC != null) {
                         if (addressGC.hasLatitude() && addressGC.hasLongitude()) {
-                            finalGeoPointGC = new GeoPoint(addressGC.getLatitude(), addressGC.getLongitude());
+                            geoPointGC = new GeoPoint(addressGC.getLatitude(), addressGC.getLongitude());
                         }
                     }
                 }
@@ -970,7 +970,7 @@ public class FragmentTask extends rcFragment {
 
             // An effectively final copy is needed so the anonymous callback can capture the
             // geocoder result.
-            GeoPoint finalGeoPointGCFinal = finalGeoPointGC;
+            GeoPoint finalGeoPointGC = geoPointGC;
             // Coordinates from the server always take priority. The geocoder point is used only
             // when the server gives none or the request fails. If neither is available, no marker
             // is set and the user is asked to send refined coordinates.
@@ -987,9 +987,9 @@ public class FragmentTask extends rcFragment {
                             Utils.l("RF/GetBindInfo/" + "Set marker by center");
                             objectLocation = geoPoint;
                             setObjectMarker();
-                        } else if (finalGeoPointGCFinal != null) {
+                        } else if (finalGeoPointGC != null) {
                             Utils.l("RF/GetBindInfo/" + "Set marker by geocoder");
-                            objectLocation = finalGeoPointGCFinal;
+                            objectLocation = finalGeoPointGC;
                             setObjectMarker();
                             state.showInfo("Координаты объекта получены через геокодер - необходимо отправить уточненные координаты!");
                         } else {
@@ -998,10 +998,10 @@ public class FragmentTask extends rcFragment {
                         }
                     } else {
                         Utils.l("RF/GetBindInfo/" + "Got empty answer or error!");
-                        if (finalGeoPointGCFinal != null) {
+                        if (finalGeoPointGC != null) {
                             Utils.l("RF/GetBindInfo/" + "Set marker by geocoder");
                             state.showInfo("Координаты объекта получены через геокодер - необходимо отправить уточненные координаты!");
-                            objectLocation = finalGeoPointGCFinal;
+                            objectLocation = finalGeoPointGC;
                             setObjectMarker();
                         } else {
                             Utils.l("RF/GetBindInfo/" + "Can not set marker");
@@ -1021,10 +1021,10 @@ public class FragmentTask extends rcFragment {
                     // thread because it updates the map.
                     getActivity().runOnUiThread(
                             () -> {
-                                if (finalGeoPointGCFinal != null) {
+                                if (finalGeoPointGC != null) {
                                     Utils.l("RF/GetBindInfo/" + "Set marker by geocoder");
                                     state.showInfo("Координаты объекта получены через геокодер - необходимо отправить уточненные координаты!");
-                                    objectLocation = finalGeoPointGCFinal;
+                                    objectLocation = finalGeoPointGC;
                                     setObjectMarker();
                                 } else {
                                     Utils.l("RF/GetBindInfo/" + "Can not set marker");
@@ -1071,7 +1071,7 @@ public class FragmentTask extends rcFragment {
         mapController.setCenter(location);
         mapController.stopAnimation(true);
         mapController.stopPanning();
-        mapController.setZoom(Constants.ZOOM.doubleValue());
+        mapController.setZoom(Constants.ZOOM);
     }
 
     private void rfAddReport() {

@@ -1,5 +1,6 @@
 package com.torverio;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +30,7 @@ public class ObjectActivity extends rcActivity {
     com.torverio.itm.Object object_java;
     private String bind;
     private String objectId;
-    String jsonString1;
+    String objectJson;
     ViewPagerAdapter adapter;
     /** The running request, cancelled when the screen is destroyed. */
     private Call<String> objectCall;
@@ -55,7 +56,7 @@ public class ObjectActivity extends rcActivity {
         binding.viewPager.setPagingEnabled(false);
         binding.viewPager.beginFakeDrag();
 
-        binding.tabLayout.setSelectedTabIndicatorColor(-1);
+        binding.tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         binding.tabLayout.addTab(binding.tabLayout.newTab().setText("ОБЪЕКТ"));
         binding.tabLayout.addTab(binding.tabLayout.newTab().setText("ДОКУМЕНТЫ"));
         binding.tabLayout.addTab(binding.tabLayout.newTab().setText("АРХИВ"));
@@ -78,8 +79,8 @@ public class ObjectActivity extends rcActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             onBackPressed();
             finish();
             return true;
@@ -140,7 +141,7 @@ public class ObjectActivity extends rcActivity {
                 }
                 // getItem reads this field, and the adapter is attached below only after it is
                 // set. So tabs 0 and 1 never get a null or empty JSON string.
-                jsonString1 = jsonString;
+                objectJson = jsonString;
 
                 new Handler(Looper.getMainLooper()).post(() ->
                         {
@@ -202,7 +203,7 @@ public class ObjectActivity extends rcActivity {
             Bundle bundle = new Bundle();
             bundle.putString("object_id", objectId);
             bundle.putString("bind", bind);
-            bundle.putString("jsonstring", jsonString1);
+            bundle.putString("jsonstring", objectJson);
             // Positions must stay within 0 to 2. A page count above 3 would reach the null return.
             switch (position) {
                 case 0:

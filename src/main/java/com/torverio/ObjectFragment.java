@@ -23,7 +23,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -89,7 +88,7 @@ public class ObjectFragment extends rcFragment {
     private GeoPoint currentLocation;
     private GeoPoint objectLocation;
     com.torverio.itm.Object object_java;
-    private MyLocationNewOverlay oLo;
+    private MyLocationNewOverlay locationOverlay;
     /**
      * Ends the location polling interval through takeUntil. onDestroyView emits on it so
      * getLocation stops before the binding is cleared.
@@ -165,17 +164,17 @@ public class ObjectFragment extends rcFragment {
         b.map.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT);
 
         b.map.setMultiTouchControls(true);
-        b.map.setMinZoomLevel((double) 1);
+        b.map.setMinZoomLevel(1.0);
         // Allows two zoom levels beyond the Constants.ZOOM that setCenter settles on.
-        b.map.setMaxZoomLevel((double) Constants.ZOOM + 2);
+        b.map.setMaxZoomLevel(Constants.ZOOM + 2);
 
         //Попробуем добавить кастомный маркер с отображением точности
-        oLo = new MyLocationNewOverlay(new GpsMyLocationProvider(getContext()), b.map);
+        locationOverlay = new MyLocationNewOverlay(new GpsMyLocationProvider(getContext()), b.map);
 
         // BEGIN СТАТИЧНЫЕ ЭЛЕМЕНТЫ КАРТЫ
 
         // ПОКАЗ МЕСТОПОЛОЖЕНИЯ
-        oLo.enableMyLocation();
+        locationOverlay.enableMyLocation();
 
         // onNearFarChanged below reads isNear and both icons and touches b.tvSendLocation, so all
         // of them must be set first. The casts assume both drawables are bitmaps.
@@ -184,13 +183,13 @@ public class ObjectFragment extends rcFragment {
         iconFar = ((BitmapDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.car_green, null)).getBitmap();
 
         onNearFarChanged();
-        oLo.setDrawAccuracyEnabled(true);
-        b.map.getOverlays().add(oLo);
+        locationOverlay.setDrawAccuracyEnabled(true);
+        b.map.getOverlays().add(locationOverlay);
 
-        CompassOverlay oCo = new CompassOverlay(getContext(), new InternalCompassOrientationProvider(getContext()), b.map);
-        oCo.enableCompass();
+        CompassOverlay compassOverlay = new CompassOverlay(getContext(), new InternalCompassOrientationProvider(getContext()), b.map);
+        compassOverlay.enableCompass();
 
-        b.map.getOverlays().add(oCo);
+        b.map.getOverlays().add(compassOverlay);
 
         RotationGestureOverlay rotationGestureOverlay = new RotationGestureOverlay(b.map);
         rotationGestureOverlay.setEnabled(true);
@@ -220,7 +219,7 @@ public class ObjectFragment extends rcFragment {
             }
 
             // Local copy so the null check and the call use the same reference.
-            MyLocationNewOverlay tmp = oLo;
+            MyLocationNewOverlay tmp = locationOverlay;
             if (tmp == null) return;
             GeoPoint gp = tmp.getMyLocation();
             if (gp == null) {
@@ -235,7 +234,7 @@ public class ObjectFragment extends rcFragment {
             }
 
             // Order is longitude first, e.g. lon 37.5, lat 55.7 gives "37.5,55.7".
-            String lonlat = Double.valueOf(gp.getLongitude()) + "," + Double.valueOf(gp.getLatitude());
+            String lonlat = gp.getLongitude() + "," + gp.getLatitude();
 
             // No locale is given, so the default locale formats this timestamp.
             String nowDateTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
@@ -449,18 +448,18 @@ public class ObjectFragment extends rcFragment {
 
     private void onNearFarChanged() {
         if (isNear) {
-            oLo.setPersonIcon(iconNear);
-            oLo.setDirectionArrow(iconNear, iconNear);
+            locationOverlay.setPersonIcon(iconNear);
+            locationOverlay.setDirectionArrow(iconNear, iconNear);
             b.tvSendLocation.setVisibility(View.VISIBLE);
         } else {
-            oLo.setPersonIcon(iconFar);
-            oLo.setDirectionArrow(iconFar, iconFar);
+            locationOverlay.setPersonIcon(iconFar);
+            locationOverlay.setDirectionArrow(iconFar, iconFar);
             b.tvSendLocation.setVisibility(View.GONE);
         }
     }
 
     private void getLocation() {
-        MyLocationNewOverlay tmp = oLo;
+        MyLocationNewOverlay tmp = locationOverlay;
         if (tmp == null) return;
 
         GeoPoint gp = tmp.getMyLocation();
@@ -476,7 +475,7 @@ public class ObjectFragment extends rcFragment {
                 state.l("Distance=" + distance);
                 // osmdroid returns the distance in metres. The 100 m limit matches the message
                 // shown by the send-location button.
-                boolean nowNear = distance <= 100;                    //TODO Брать из настроек
+                boolean nowNear = distance <= Constants.nearDistanceMeters;                    //TODO Брать из настроек
 
                 if (nowNear != isNear) {
                     isNear = nowNear;
@@ -527,11 +526,11 @@ public class ObjectFragment extends rcFragment {
         IMapController mapController = b.map.getController();
         // The map ends centred on gp at Constants.ZOOM. Any running animation or pan is stopped
         // first so it cannot move the map off the new centre.
-        mapController.setZoom((double) Constants.ZOOM - 1);
+        mapController.setZoom(Constants.ZOOM - 1);
         mapController.setCenter(gp);
         mapController.stopAnimation(true);
         mapController.stopPanning();
-        mapController.setZoom((double) Constants.ZOOM);
+        mapController.setZoom(Constants.ZOOM);
     }
 
     private void doFullscreen(View v) {
@@ -713,10 +712,10 @@ public class ObjectFragment extends rcFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_newtag_dialog);
 
-        etDialogComment = (EditText) dialog.findViewById(R.id.etDialogComment);
-        Button btnOk = (Button) dialog.findViewById(R.id.idOK);
-        TextView tvTypeTaskErr = (TextView) dialog.findViewById(R.id.tvTypeTaskErr);
-        Spinner spDialogTypeTask = (Spinner) dialog.findViewById(R.id.spDialogTypeTask);
+        etDialogComment = dialog.findViewById(R.id.etDialogComment);
+        Button btnOk = dialog.findViewById(R.id.idOK);
+        TextView tvTypeTaskErr = dialog.findViewById(R.id.tvTypeTaskErr);
+        Spinner spDialogTypeTask = dialog.findViewById(R.id.spDialogTypeTask);
         ArrayAdapter<String> spTypeTaskAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, dt_obj);
         spTypeTaskAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spDialogTypeTask.setAdapter(spTypeTaskAdapter);
@@ -735,10 +734,10 @@ public class ObjectFragment extends rcFragment {
             }
         });
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.idCancel);
+        Button btnCancel = dialog.findViewById(R.id.idCancel);
         //Работа с картинкой.
-        tvImage = (TextView) dialog.findViewById(R.id.tvImage);
-        ivCamera = (Button) dialog.findViewById(R.id.ivCamera);
+        tvImage = dialog.findViewById(R.id.tvImage);
+        ivCamera = dialog.findViewById(R.id.ivCamera);
         ivCamera.setOnClickListener(v -> rcTakePhoto());
         //Вешаем функции на кнопочки
         btnOk.setOnClickListener(v -> {
@@ -808,9 +807,7 @@ public class ObjectFragment extends rcFragment {
             if (!file.exists() || !file.isFile()) return;
 
             Bitmap bitmapOrg = BitmapFactory.decodeFile(file.getAbsolutePath());
-            int MAX_IMAGE_SIZE = 1024;
-            // MAX_IMAGE_SIZE is passed to state.scaleDown as a float.
-            Bitmap out = state.scaleDown(bitmapOrg, (float) MAX_IMAGE_SIZE);
+            Bitmap out = state.scaleDown(bitmapOrg, Constants.MAX_RESOLUTION);
 
             FileOutputStream fos = null;
             boolean success = false;
@@ -818,7 +815,7 @@ public class ObjectFragment extends rcFragment {
                 // Overwrites the camera's file in place with the scaled bitmap at JPEG quality 95;
                 // rfAddTag uploads this re-encoded file.
                 fos = new FileOutputStream(file);
-                out.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                out.compress(Bitmap.CompressFormat.JPEG, Constants.JPG_QUALITY, fos);
                 success = true;
             } catch (Exception e) {
                 state.l("Error writing JPG!");

@@ -92,10 +92,10 @@ public class ObjectsActivity extends rcActivity {
                         if (rfSearchData.getError().isEmpty()) {
 
                             //  Собираем объекты всех клиентов и договоров в objectArrayList
-                            Map<String, RFClient> clientLis = rfSearchData.getClient_list();
-                            if (clientLis != null) {
-                                for (String clientKey : clientLis.keySet()) {
-                                    RFClient rfClient = clientLis.get(clientKey);
+                            Map<String, RFClient> clientList = rfSearchData.getClient_list();
+                            if (clientList != null) {
+                                for (String clientKey : clientList.keySet()) {
+                                    RFClient rfClient = clientList.get(clientKey);
                                     if (rfClient != null) {
                                         Map<String, RFContract> rfContractMap = rfClient.getContract_list();
                                         if (rfContractMap != null) {

@@ -126,10 +126,10 @@ public class TaskActivity2 extends rcActivity  {
         if (id == R.id.object) {
             // the task may not be loaded yet
             if (object_java != null && object_java.bind != null) {
-                Intent chat = new Intent(TaskActivity2.this, ObjectActivity.class);
-                chat.putExtra("bind", object_java.bind);
-                chat.putExtra("object_id", console_number);
-                startActivity(chat);
+                Intent intentObject = new Intent(TaskActivity2.this, ObjectActivity.class);
+                intentObject.putExtra("bind", object_java.bind);
+                intentObject.putExtra("object_id", console_number);
+                startActivity(intentObject);
             } else {
                 Toast.makeText(TaskActivity2.this, "Данная функция просмотра объекта будет доступна на следующих версиях сервера", Toast.LENGTH_SHORT).show();
             }
@@ -161,19 +161,19 @@ public class TaskActivity2 extends rcActivity  {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    FragmentTask tabMessages = new FragmentTask();
-                    Bundle bundleMessages = new Bundle();
-                    bundleMessages.putString("info", infoTask);
-                    tabMessages.setArguments(bundleMessages);
-                    return tabMessages;
+                    FragmentTask tabTask = new FragmentTask();
+                    Bundle bundleTask = new Bundle();
+                    bundleTask.putString("info", infoTask);
+                    tabTask.setArguments(bundleTask);
+                    return tabTask;
                 case 1:
-                    FragmentClientUsers tabSraff = new FragmentClientUsers();
-                    Bundle bundleSraff = new Bundle();
-                    bundleSraff.putString("initiator", object_java.initiator);
-                    bundleSraff.putString("contract", object_java.contract);
-                    bundleSraff.putString("object", object_java.object);
-                    tabSraff.setArguments(bundleSraff);
-                    return tabSraff;
+                    FragmentClientUsers tabStaff = new FragmentClientUsers();
+                    Bundle bundleStaff = new Bundle();
+                    bundleStaff.putString("initiator", object_java.initiator);
+                    bundleStaff.putString("contract", object_java.contract);
+                    bundleStaff.putString("object", object_java.object);
+                    tabStaff.setArguments(bundleStaff);
+                    return tabStaff;
                 case 2:
                     FragmentHistoryOfTask tabHist = new FragmentHistoryOfTask();
                     Bundle bundleHist = new Bundle();
