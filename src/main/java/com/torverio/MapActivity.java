@@ -148,14 +148,14 @@ public class MapActivity extends rcActivity {
         binding.map.getOverlays().add(myLocationOverlay);
 
         //Orientation overlay
-        CompassOverlay mCompassOverlay = new CompassOverlay(this, new InternalCompassOrientationProvider(this), binding.map);
-        mCompassOverlay.enableCompass();
-        binding.map.getOverlays().add(mCompassOverlay);
+        CompassOverlay compassOverlay = new CompassOverlay(this, new InternalCompassOrientationProvider(this), binding.map);
+        compassOverlay.enableCompass();
+        binding.map.getOverlays().add(compassOverlay);
 
         //Turn by touch
-        RotationGestureOverlay mRotationGestureOverlay = new RotationGestureOverlay(binding.map);
-        mRotationGestureOverlay.setEnabled(true);
-        binding.map.getOverlays().add(mRotationGestureOverlay);
+        RotationGestureOverlay rotationGestureOverlay = new RotationGestureOverlay(binding.map);
+        rotationGestureOverlay.setEnabled(true);
+        binding.map.getOverlays().add(rotationGestureOverlay);
 
         //Remove all markers for this layer
         for (Overlay overlay : binding.map.getOverlays()) {

@@ -146,8 +146,8 @@ public class MessagesActivity extends rcActivity {
         cvDT.setMaxDate(new Date().getTime());
         long showDate = new Date().getTime() - HOUR * dateDiff;
         cvDT.setDate(showDate);
-        cvDT.setOnDateChangeListener((view1, year, month, dayOfMonth) -> {
-            Date dtSelected = new java.util.GregorianCalendar(year, month, dayOfMonth).getTime();
+        cvDT.setOnDateChangeListener((calendarView, year, month, dayOfMonth) -> {
+            Date dtSelected = new GregorianCalendar(year, month, dayOfMonth).getTime();
             selDate = dtSelected.getTime();
         });
         SeekBar sbHours = dialog.findViewById(R.id.sb_hours);
@@ -276,12 +276,12 @@ public class MessagesActivity extends rcActivity {
                     // Очистим списки
                     state.filteredPCN.clear();
                     // Сразу отсеиваем дубли
-                    for (RFPCNItemH rpArr : historyAnswer.data) {
+                    for (RFPCNItemH item : historyAnswer.data) {
                         // This is set before the duplicate check, so every item carries the device
                         // number used in the request.
-                        rpArr.deviceNumber = device_number; // Все из одного прибора
-                        if (!rpArr.contain(state.filteredPCN)) {
-                            state.filteredPCN.add(rpArr);
+                        item.deviceNumber = device_number; // Все из одного прибора
+                        if (!item.contain(state.filteredPCN)) {
+                            state.filteredPCN.add(item);
                         }
                     }
                     // Sort and then reverse gives the reverse of the items' natural order.

@@ -53,7 +53,7 @@ public class NavigationActivity extends rcActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     String userName, postName, index_of_worker;
     private String user_id;
-    String url;
+    String password;
     private Fragment curFragment;
     private boolean accessGranted;
     private Toolbar toolbar;
@@ -97,7 +97,7 @@ public class NavigationActivity extends rcActivity
          */
         boolean auth = sp.getAuth();
         mMail = sp.getLogin();
-        url = sp.getPassword();
+        password = sp.getPassword();
         // Without auth, this activity closes and the login screen opens. Nothing below runs in
         // that case.
         if (!auth) { // пользователь не авторизован
@@ -112,14 +112,14 @@ public class NavigationActivity extends rcActivity
             state.getSysParams();
             // Сохранение FCM-токена
 
-            final String fcmToken = mSettings.getString("FIREBASE_TOKEN", "");
+            final String fcmToken = mSettings.getString(Constants.FIREBASE_TOKEN, "");
             if (!TextUtils.isEmpty(fcmToken)) {
                 state.l("Saved FCM TOKEN=" + fcmToken);
             } else {
                 FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
                     state.l("New FCM TOKEN=" + token);
                     final SharedPreferences.Editor editor = mSettings.edit();
-                    editor.putString("FIREBASE_TOKEN", token);
+                    editor.putString(Constants.FIREBASE_TOKEN, token);
                     editor.apply();
                 });
             }
@@ -302,7 +302,7 @@ public class NavigationActivity extends rcActivity
         alert.show();
     }
 
-    private void EnableGPSIfPossible() {
+    private void enableGPSIfPossible() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The dialog appears only when the location service exists and the GPS provider is off.
         if (lm != null && !lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -340,8 +340,7 @@ public class NavigationActivity extends rcActivity
                                 // trimmed and checked when there are two or more, and a single
                                 // entry when it holds a permission (a dot), so "[]" is skipped.
                                 if (!perm.isEmpty()) {
-                                    final String[] parts;
-                                    parts = perm.split(",");
+                                    final String[] parts = perm.split(",");
                                     for (int i = 0; i < parts.length; i++) {
                                         if (parts.length > 1 || parts[i].contains(".")) {
                                             // Если больше 1 - убираем по краям всякий мусор...
@@ -400,7 +399,7 @@ public class NavigationActivity extends rcActivity
                                                 navigateToTasks();
                                             }
                                             // GPS выдать диалог о включении
-                                            EnableGPSIfPossible();
+                                            enableGPSIfPossible();
                                         } else forceLogout(); // вход запрещен
                                     } else forceLogout();
                                 } else {
@@ -450,13 +449,13 @@ public class NavigationActivity extends rcActivity
 
     // FCM
     private void newFcmToken() {
-        FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task1 -> {
+        FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task -> {
             final SharedPreferences.Editor editor = mSettings.edit();
-            editor.putString("FIREBASE_TOKEN", "");
+            editor.putString(Constants.FIREBASE_TOKEN, "");
             editor.apply();
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
                 state.l("New FCM TOKEN=" + token);
-                editor.putString("FIREBASE_TOKEN", token);
+                editor.putString(Constants.FIREBASE_TOKEN, token);
                 editor.apply();
                 // регистрируем новый токен на сервере
                 rcFcmKnock(false);
@@ -469,7 +468,7 @@ public class NavigationActivity extends rcActivity
      * token skips the request entirely.
      */
     private void rcFcmKnock(boolean canRequestNewToken) {
-        final String fcmToken = mSettings.getString("FIREBASE_TOKEN", "");
+        final String fcmToken = mSettings.getString(Constants.FIREBASE_TOKEN, "");
         if (!TextUtils.isEmpty(fcmToken)) {
             state.l("RF/fcmKnock/Token=" + fcmToken);
             // ANDROID_ID identifies the device to the server together with the token.
@@ -513,7 +512,7 @@ public class NavigationActivity extends rcActivity
      * auth.
      */
     private void rcFcmLogout() {
-        final String fcmToken = mSettings.getString("FIREBASE_TOKEN", "");
+        final String fcmToken = mSettings.getString(Constants.FIREBASE_TOKEN, "");
         if (!TextUtils.isEmpty(fcmToken)) {
             state.l("RF/fcmLogout/Token=" + fcmToken);
             state.l("RF/fcmLogout/Start");

@@ -69,8 +69,7 @@ public class OfficerActivity extends rcActivity
 
 
     /**
-     * Only the F1 and F2 constants are used by name. The G1–G8 reads use the same numbers
-     * 2072–2079 as literals, so change both together.
+     * Register addresses of the F1, F2 and G1–G8 state inputs.
      */
     final int  AIN_F1_STATE_INDEX = 2070,  AIN_F2_STATE_INDEX = 2071,
                AIN_G1_STATE_INDEX = 2072,  AIN_G2_STATE_INDEX = 2073,
@@ -269,7 +268,7 @@ public class OfficerActivity extends rcActivity
         if(con!=null){
             // The icon shows connected only when the socket is up and the last poll put data into
             // res. An empty res counts as no usable reply, and the bars are reset to 0.
-            if(con.isConnected() == true && res.size()!=0){
+            if(con.isConnected() && res.size()!=0){
                 item.setIcon(getResources().getDrawable(R.drawable.con1, null));
             }else{
                 item.setIcon(getResources().getDrawable(R.drawable.discon, null));
@@ -327,12 +326,11 @@ public class OfficerActivity extends rcActivity
 
         @Override
         protected WriteMultipleRegistersResponse doInBackground(Void... v){
-            WriteMultipleRegistersRequest reqRegister = null;
             // One register with value 65 is written at 2111. A non-null reply is reported as the
             // reboot being accepted.
             startReg = 2111;
             SimpleRegister[] registersSend = new SimpleRegister[]{new SimpleRegister(65)};
-            reqRegister = new WriteMultipleRegistersRequest(startReg, registersSend);
+            WriteMultipleRegistersRequest reqRegister = new WriteMultipleRegistersRequest(startReg, registersSend);
             trans = new ModbusTCPTransaction(con);
             trans.setRequest(reqRegister);
             // With up to 100 retries, a bad link can keep this task running for a long time before
@@ -343,9 +341,7 @@ public class OfficerActivity extends rcActivity
             } catch (ModbusException e) {
                 e.printStackTrace();
             }
-            WriteMultipleRegistersResponse res_mb = (WriteMultipleRegistersResponse) trans.getResponse();
-
-            return res_mb;
+            return (WriteMultipleRegistersResponse) trans.getResponse();
         }
 
         @Override
@@ -393,14 +389,14 @@ public class OfficerActivity extends rcActivity
                 reqRegs[1] = new ReadMultipleRegistersRequest(2192, count);
                 bitRegReq = new ReadMultipleRegistersRequest(2112, 50);
                 reqRegs[2] = new ReadMultipleRegistersRequest(2108, count);
-                reqRegs[3] = new ReadMultipleRegistersRequest(2072, count);
-                reqRegs[4] = new ReadMultipleRegistersRequest(2073, count);
-                reqRegs[5] = new ReadMultipleRegistersRequest(2074, count);
-                reqRegs[6] = new ReadMultipleRegistersRequest(2075, count);
-                reqRegs[7] = new ReadMultipleRegistersRequest(2076, count);
-                reqRegs[8] = new ReadMultipleRegistersRequest(2077, count);
-                reqRegs[9] = new ReadMultipleRegistersRequest(2078, count);
-                reqRegs[10] = new ReadMultipleRegistersRequest(2079, count);
+                reqRegs[3] = new ReadMultipleRegistersRequest(AIN_G1_STATE_INDEX, count);
+                reqRegs[4] = new ReadMultipleRegistersRequest(AIN_G2_STATE_INDEX, count);
+                reqRegs[5] = new ReadMultipleRegistersRequest(AIN_G3_STATE_INDEX, count);
+                reqRegs[6] = new ReadMultipleRegistersRequest(AIN_G4_STATE_INDEX, count);
+                reqRegs[7] = new ReadMultipleRegistersRequest(AIN_G5_STATE_INDEX, count);
+                reqRegs[8] = new ReadMultipleRegistersRequest(AIN_G6_STATE_INDEX, count);
+                reqRegs[9] = new ReadMultipleRegistersRequest(AIN_G7_STATE_INDEX, count);
+                reqRegs[10] = new ReadMultipleRegistersRequest(AIN_G8_STATE_INDEX, count);
                 reqRegs[11] = new ReadMultipleRegistersRequest(AIN_F1_STATE_INDEX, count);
                 reqRegs[12] = new ReadMultipleRegistersRequest(AIN_F2_STATE_INDEX, count);
 
@@ -521,9 +517,6 @@ public class OfficerActivity extends rcActivity
             if( res_modbus.size() != 0 && res_modbus.get(0)!=null && res_modbus.get(1)!=null ){
 
                 String hex2 = null;
-                if (res_modbus.size() >= 3) {
-                    res_modbus.get(2);
-                }
                 // The substring window is sized from entry 0's message, which has the same length
                 // as entry 3's because both are single-register reads. It covers the last two
                 // bytes, e.g. "01 02". With spaces removed, "0102" gives version 1.2: high byte
@@ -536,73 +529,71 @@ public class OfficerActivity extends rcActivity
                             String.valueOf(Integer.parseInt(hex2.substring(hex2.length()-2, hex2.length()), 16)));
                 }
 
-                State state = new State();
+                State deviceState = new State();
                 // Each G register drives two label/indicator pairs, group n and group n+8; e.g.
                 // entry 4 sets G1 and G9.
                 if (res_modbus.size() >= 5 && res_modbus.get(4) != null) {
                     //Получим ответ на бит реги 1 группы
                     data_res = res_modbus.get(4).getHexMessage();
-                    state.setValue(tvG1, tvG9, pbG1, pbG9, data_res);
+                    deviceState.setValue(tvG1, tvG9, pbG1, pbG9, data_res);
                 }
                 if (res_modbus.size() >= 6 && res_modbus.get(5) != null) {
                     //Получим ответ на бит реги 2 группы
                     data_res = res_modbus.get(5).getHexMessage();
-                    state.setValue(tvG2, tvG10, pbG2, pbG10, data_res);
+                    deviceState.setValue(tvG2, tvG10, pbG2, pbG10, data_res);
                 }
                 if (res_modbus.size() >= 7 && res_modbus.get(6) != null) {
                     //Получим ответ на бит реги 3 группы
                     data_res = res_modbus.get(6).getHexMessage();
-                    state.setValue(tvG3, tvG11, pbG3, pbG11, data_res);
+                    deviceState.setValue(tvG3, tvG11, pbG3, pbG11, data_res);
                 }
                 if (res_modbus.size() >= 8 && res_modbus.get(7) != null) {
                     //Получим ответ на бит реги 4 группы
                     data_res = res_modbus.get(7).getHexMessage();
-                    state.setValue(tvG4, tvG12, pbG4, pbG12, data_res);
+                    deviceState.setValue(tvG4, tvG12, pbG4, pbG12, data_res);
                 }
                 if (res_modbus.size() >= 9 && res_modbus.get(8) != null) {
                     //Получим ответ на бит реги 5 группы
                     data_res = res_modbus.get(8).getHexMessage();
-                    state.setValue(tvG5, tvG13, pbG5, pbG13, data_res);
+                    deviceState.setValue(tvG5, tvG13, pbG5, pbG13, data_res);
                 }
                 if (res_modbus.size() >= 10 && res_modbus.get(9) != null) {
                     //Получим ответ на бит реги 6 группы
                     data_res = res_modbus.get(9).getHexMessage();
-                    state.setValue(tvG6, tvG14, pbG6, pbG14, data_res);
+                    deviceState.setValue(tvG6, tvG14, pbG6, pbG14, data_res);
                 }
                 if (res_modbus.size() >= 11 && res_modbus.get(10) != null) {
                     //Получим ответ на бит реги 7 группы
                     data_res = res_modbus.get(10).getHexMessage();
-                    state.setValue(tvG7, tvG15, pbG7, pbG15, data_res);
+                    deviceState.setValue(tvG7, tvG15, pbG7, pbG15, data_res);
                 }
                 if (res_modbus.size() >= 12 && res_modbus.get(11) != null) {
                     //Получим ответ на бит реги 8 группы
                     data_res = res_modbus.get(11).getHexMessage();
-                    state.setValue(tvG8, tvG16, pbG8, pbG16, data_res);
+                    deviceState.setValue(tvG8, tvG16, pbG8, pbG16, data_res);
                 }
                 if (res_modbus.size() >= 13 && res_modbus.get(12) != null) {
                     //Получим ответ на бит реги F1
                     data_res = res_modbus.get(12).getHexMessage();
                     // F1 and F2 each drive a single label/indicator pair, through the
                     // three-argument setValue.
-                    state.setValue(tvF1, pbF1, data_res);
+                    deviceState.setValue(tvF1, pbF1, data_res);
                 }
                 if (res_modbus.size() >= 14 && res_modbus.get(13) != null) {
                     //Получим ответ на бит реги F2
                     data_res = res_modbus.get(13).getHexMessage();
-                    state.setValue(tvF2, pbF2, data_res);
+                    deviceState.setValue(tvF2, pbF2, data_res);
                 }
 
 
 
-                String hex_val = null;
-                hex_val = res_modbus.get(0).getHexMessage();
+                String hex_val = res_modbus.get(0).getHexMessage();
 
                 hex_val = hex_val.substring(hex_val.length()-3, hex_val.length()-1);
 
-                String t = null;
                 String hex_lvl = res_modbus.get(1).getHexMessage();
 
-                t = hex_lvl.substring(hex_lvl.length()-3, hex_lvl.length()-1);
+                String hex_val2 = hex_lvl.substring(hex_lvl.length()-3, hex_lvl.length()-1);
 
 
                 pb1.setMax(100);
@@ -615,7 +606,7 @@ public class OfficerActivity extends rcActivity
                 // raw values exceed the bar maximum of 100, and the text then shows more than
                 // 100%.
                 double lvlBat1 = (Integer.parseInt(hex_val, 16)) * 3.226;
-                double lvlBat2 = (Integer.parseInt(t, 16)) * 3.226;
+                double lvlBat2 = (Integer.parseInt(hex_val2, 16)) * 3.226;
                 pb1.setProgress((int) Math.round(lvlBat1));
                 pb2.setProgress((int) Math.round(lvlBat2));
                 tvpb1.setText(Math.round(lvlBat1) + "%");

@@ -24,7 +24,7 @@ public class SearchFragment extends rcFragment {
         binding = FragmentSearchBinding.inflate(inflater, container, false);
         View root = binding.getRoot();
 
-        binding.btnSearch.setOnClickListener(view1 -> {
+        binding.btnSearch.setOnClickListener(v -> {
             Context context = getContext();
             // A null context means the fragment is no longer attached, so the tap is ignored.
             if(context != null) {

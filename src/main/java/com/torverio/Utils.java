@@ -74,11 +74,11 @@ public class Utils {
     public static void l(String message){
         if (message != null){
 
-            Log.i("TechDebug", message);
+            Log.i(Constants.TAG, message);
         }
         else{
 
-            Log.i("TechDebug", "Empty message");
+            Log.i(Constants.TAG, "Empty message");
         }
     }
 
@@ -139,13 +139,12 @@ public class Utils {
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize){
         
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+        return Bitmap.createScaledBitmap(realImage, width, height,
                 true);
-        return newBitmap;
     }
 }

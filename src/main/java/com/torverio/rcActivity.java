@@ -35,7 +35,7 @@ public abstract class rcActivity extends AppCompatActivity
         // The application class must be rcApplication, otherwise this cast throws.
         state = (rcApplication) getApplicationContext();
 
-        mSettings = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
+        mSettings = getSharedPreferences(Constants.MY_PREF, Context.MODE_PRIVATE);
         // диалог с ожиданием
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false); // the user has to wait for the process to finish

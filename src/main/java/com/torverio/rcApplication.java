@@ -120,9 +120,8 @@ public class rcApplication extends Application {
         instance = this;
         loggedIn = false;
 
-        // Mode 0 is MODE_PRIVATE. The same "MY_PREF" file is opened by the getters and setters
-        // below and by rcFragment.
-        prefs = getSharedPreferences("MY_PREF", 0);
+        // The same MY_PREF file is opened by the getters and setters below and by rcFragment.
+        prefs = getSharedPreferences(Constants.MY_PREF, MODE_PRIVATE);
         filteredPCN = new ArrayList<>();
 
         // Must exist before initRetrofit and rfLogin, which both hand it to OkHttp. Sharing one
@@ -148,7 +147,7 @@ public class rcApplication extends Application {
         }
 
         @Override
-        public void onStatusChanged(String prov, int a, Bundle b) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
     }
@@ -165,13 +164,13 @@ public class rcApplication extends Application {
         try {
             locManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             if (locManager != null) {
-                SLocationListener locListener = new rcApplication.SLocationListener();
+                SLocationListener locListener = new SLocationListener();
                 // 600000 ms is 10 minutes. A minimum distance of 0 means updates are throttled by
                 // time only.
                 locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,  600000, 0, locListener); //min distance in meters
                 l("GPS connected");
                 // периодическое (каждые 10 минут) отправление координат на сервер
-                Observable.interval(600, TimeUnit.SECONDS)
+                Observable.interval(Constants.FG_GPS_PERIOD, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(v-> rxSendLocation());
@@ -192,30 +191,30 @@ public class rcApplication extends Application {
      */
     private void rxSendLocation() {
         l("rxSendLocation()");
-        String tech_id = getSysPrefs().getTechName();
-        if (TextUtils.isEmpty(tech_id)) return;
+        String techName = getSysPrefs().getTechName();
+        if (TextUtils.isEmpty(techName)) return;
         if (loggedIn)
-            rfSendLocation(lastLocation, tech_id);
+            rfSendLocation(lastLocation, techName);
     }
 
     /**
      * A null fix is logged and dropped. Results are only logged and there is no retry.
      */
-    private void rfSendLocation(Location loc, String tech_id) {
+    private void rfSendLocation(Location loc, String techName) {
         if (loc == null) {
             l("RF/App/SendLocation/no location");
             return;
         }
 
         l("RF/App/SendLocation/lat=" + loc.getLatitude() + "&lon=" + loc.getLongitude());
-        getJSONApi().sendLocation("tech_pos", tech_id, loc.getLatitude(), loc.getLongitude())
+        getJSONApi().sendLocation("tech_pos", techName, loc.getLatitude(), loc.getLongitude())
                 .enqueue(new Callback<RFAnswer>() {
                     @Override
                     public void onResponse(Call<RFAnswer> call, Response<RFAnswer> response) {
                         if (response.isSuccessful()) {
-                            RFAnswer salist = response.body();
-                            if (salist != null) {
-                                l("RF/App/SendLocation/Answer=" + salist.getAnswer() + " Error=" + salist.getError());
+                            RFAnswer answer = response.body();
+                            if (answer != null) {
+                                l("RF/App/SendLocation/Answer=" + answer.getAnswer() + " Error=" + answer.getError());
                             }
                         }
                         else
@@ -258,7 +257,7 @@ public class rcApplication extends Application {
     //region Preferences
     public SharedPreferences getPrefs() {
         if (prefs==null)
-            prefs = getSharedPreferences("MY_PREF", 0);
+            prefs = getSharedPreferences(Constants.MY_PREF, MODE_PRIVATE);
         return prefs;
     }
 
@@ -323,10 +322,10 @@ public class rcApplication extends Application {
      * Returns "" when no token is stored.
      */
     public String getToken() {
-        SharedPreferences sPref = getSharedPreferences("MY_PREF",0);
+        SharedPreferences sPref = getSharedPreferences(Constants.MY_PREF, MODE_PRIVATE);
         String retToken = "";
-        if(sPref.contains("CSRFTOKEN"))
-            retToken=sPref.getString("CSRFTOKEN", "");
+        if(sPref.contains(Constants.CSRFTOKEN))
+            retToken=sPref.getString(Constants.CSRFTOKEN, "");
         return retToken;
     }
 
@@ -335,9 +334,9 @@ public class rcApplication extends Application {
      * the in-memory copy is updated at once.
      */
     public void setToken(String token) {
-        SharedPreferences sPref = getSharedPreferences("MY_PREF",0);
+        SharedPreferences sPref = getSharedPreferences(Constants.MY_PREF, MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putString("CSRFTOKEN", token);
+        ed.putString(Constants.CSRFTOKEN, token);
         ed.apply();
     }
     //endregion
@@ -372,7 +371,7 @@ public class rcApplication extends Application {
     }
 
     public void l(String text) {
-        Log.i("TechDebug", text);
+        Log.i(Constants.TAG, text);
     }
 
     // показать тост
@@ -413,12 +412,12 @@ public class rcApplication extends Application {
      */
     public Bitmap scaleDown(Bitmap realImage, float maxImageSize) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
         // A side that rounds to 0 makes createScaledBitmap throw. Example: 10000x10 with max 100
         // gives a height of round(0.1) = 0.
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         return Bitmap.createScaledBitmap(realImage, width, height, true);
     }
@@ -455,17 +454,17 @@ public class rcApplication extends Application {
      * Returns "" when no URL has been set, and initRetrofit cannot build with that value.
      */
     public String getURL() {
-        SharedPreferences sPref = getSharedPreferences("MY_PREF",0);
+        SharedPreferences sPref = getSharedPreferences(Constants.MY_PREF, MODE_PRIVATE);
         String retURL = "";
-        if(sPref.contains("URL"))
-            retURL=sPref.getString("URL", "");
+        if(sPref.contains(Constants.URL))
+            retURL=sPref.getString(Constants.URL, "");
         return retURL;
     }
 
     public void setURL(String url) {
-        SharedPreferences sPref = getSharedPreferences("MY_PREF",0);
+        SharedPreferences sPref = getSharedPreferences(Constants.MY_PREF, MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putString("URL", url);
+        ed.putString(Constants.URL, url);
         ed.apply();
     }
     //endregion
@@ -569,19 +568,19 @@ public class rcApplication extends Application {
                         public void onResponse(Call<RFLogin> call, Response<RFLogin> response) {
                             int errCode = response.raw().code();
                             l("RF/Login/" + "HTTP POST Code=" + response.raw().code());
-                            RFLogin RFAuth = response.body();
+                            RFLogin rfAuth = response.body();
                             // 200 with isOK() means success. 200 without it and 403 both report
                             // bad credentials. Other codes report their number, e.g. "Ошибка 500
                             // при проверке пароля!".
                             switch (errCode) {
                                 case 200:
-                                    if (RFAuth!=null && RFAuth.isOK()) {
+                                    if (rfAuth!=null && rfAuth.isOK()) {
                                         l("RF/Login/" + "Login OK");
                                         loggedIn = true;
                                         if (loginListener!=null)
                                             loginListener.onLogin(new NetResult(true, "OK"));
                                     } else {
-                                        l("RF/Login/" + "Login FAILED, answer=" + (RFAuth != null ? RFAuth.getAnswer() : null));
+                                        l("RF/Login/" + "Login FAILED, answer=" + (rfAuth != null ? rfAuth.getAnswer() : null));
                                         if (loginListener != null)
                                             loginListener.onLogin(new NetResult(false, "Неправильный пароль или имя пользователя!"));
                                     }
@@ -600,10 +599,10 @@ public class rcApplication extends Application {
 
                         @Override
                         public void onFailure(Call<RFLogin> call, Throwable t) {
-                            String tru = Utils.ss(t.getMessage(), 100);
+                            String shortMessage = Utils.ss(t.getMessage(), 100);
                             l("RF/Login/" + "Login POST Fail " + t.getMessage());
                             if (loginListener!=null)
-                                loginListener.onLogin(new NetResult(false, "Ошибка авторизации (этап 2)\n" + tru));
+                                loginListener.onLogin(new NetResult(false, "Ошибка авторизации (этап 2)\n" + shortMessage));
                         }
                     });
                 } else {
@@ -613,10 +612,10 @@ public class rcApplication extends Application {
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                String tru = Utils.ss(t.getMessage(), 100);
+                String shortMessage = Utils.ss(t.getMessage(), 100);
                 l("RF/Login/" + "Login GET Fail " +  t.getMessage());
                 if (loginListener!=null)
-                    loginListener.onLogin(new NetResult(false, "Ошибка авторизации (этап 1)\n" + tru));
+                    loginListener.onLogin(new NetResult(false, "Ошибка авторизации (этап 1)\n" + shortMessage));
             }
         });
     }
@@ -634,10 +633,10 @@ public class rcApplication extends Application {
     }
 
     public int getRoute() {
-        SharedPreferences sPref = getSharedPreferences("MY_PREF",0);
+        SharedPreferences sPref = getSharedPreferences(Constants.MY_PREF, MODE_PRIVATE);
         int route = 0;
-        if (sPref.contains("ROUTE"))
-            route = sPref.getInt("ROUTE", 0);
+        if (sPref.contains(Constants.ROUTE))
+            route = sPref.getInt(Constants.ROUTE, 0);
         // Clamps the stored index into 0..3. Example: 7 becomes 3 and -2 becomes 0.
         if (route>=roadManagers.length) route = roadManagers.length - 1;
         if (route<0) route = 0;
@@ -648,9 +647,9 @@ public class rcApplication extends Application {
      * Stored as given. The range is enforced only on read, by getRoute.
      */
     public void setRoute(int route) {
-        SharedPreferences sPref = getSharedPreferences("MY_PREF",0);
+        SharedPreferences sPref = getSharedPreferences(Constants.MY_PREF, MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt("ROUTE", route);
+        ed.putInt(Constants.ROUTE, route);
         ed.apply();
     }
     //endregion

@@ -32,7 +32,7 @@ public abstract class rcFragment extends Fragment {
         // With no context at onCreate, state, mSettings and waitDialog all stay null.
         if (ctx!=null) {
             state = (rcApplication) ctx.getApplicationContext();
-            mSettings = ctx.getSharedPreferences("MY_PREF", 0);
+            mSettings = ctx.getSharedPreferences(Constants.MY_PREF, Context.MODE_PRIVATE);
 
             AlertDialog.Builder busyBuilder = new AlertDialog.Builder(ctx);
             busyBuilder.setCancelable(false);

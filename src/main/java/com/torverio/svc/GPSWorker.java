@@ -31,8 +31,8 @@ public class GPSWorker extends Worker {
     @Override
     public Result doWork() {
         rcApplication state = (rcApplication) getApplicationContext();
-        String tech_name = state.getSysPrefs().getTechName();
-        if (TextUtils.isEmpty(tech_name)) return Result.success();
+        String techName = state.getSysPrefs().getTechName();
+        if (TextUtils.isEmpty(techName)) return Result.success();
 
         if (ActivityCompat.checkSelfPermission(state, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return Result.success();
@@ -45,7 +45,7 @@ public class GPSWorker extends Worker {
 
         try {
             Response<RFAnswer> response = state.getJSONApi()
-                    .sendLocation("tech_pos", tech_name, loc.getLatitude(), loc.getLongitude())
+                    .sendLocation("tech_pos", techName, loc.getLatitude(), loc.getLongitude())
                     .execute();
             state.l("GPSWorker/SendLocation/HTTP code " + response.code());
             return Result.success();

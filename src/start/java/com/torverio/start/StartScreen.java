@@ -2,6 +2,7 @@ package com.torverio.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,8 +43,8 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         String port = System.getProperty("stub.server.port");
-        SharedPreferences.Editor ed = rcApplication.getInstance().getSharedPreferences(Constants.MY_PREF, 0).edit();
-        ed.putString("URL", "http://127.0.0.1:" + port);
+        SharedPreferences.Editor ed = rcApplication.getInstance().getSharedPreferences(Constants.MY_PREF, Context.MODE_PRIVATE).edit();
+        ed.putString(Constants.URL, "http://127.0.0.1:" + port);
         ed.putString(Constants.PROBE_HOST, "127.0.0.1").putInt(Constants.PROBE_PORT, Integer.parseInt(port));
         ed.putString(Constants.MODBUS_HOST, "127.0.0.1")
                 .putInt(Constants.MODBUS_PORT, Integer.parseInt(System.getProperty("stub.device.port")));
