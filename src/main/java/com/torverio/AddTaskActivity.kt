@@ -203,18 +203,18 @@ class AddTaskActivity : rcActivity() {
         // The camera writes to the given output file, so its result usually carries no Intent.
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             viewModel.currentPhotoPath?.let {
-                var file = File(it)
+                val file = File(it)
                 if (file.exists() && file.isFile) {
                     // Shrink the captured photo and overwrite the original file with it
                     val bmp = BitmapFactory.decodeFile(file.absolutePath)
                     // The photo file is overwritten with a version scaled to 1024 at JPEG quality
                     // 95. The view model gets the bitmap only if the write finished without an
                     // exception; otherwise the broken file is dropped and the user is told.
-                    val scaledBitmap = Utils.scaleDown(bmp, 1024F)
+                    val scaledBitmap = Utils.scaleDown(bmp, Constants.MAX_RESOLUTION.toFloat())
                     var res = false
                     try {
                         FileOutputStream(file).use { stream ->
-                            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream)
+                            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, Constants.JPG_QUALITY, stream)
                             res = true
                         }
                     } catch (e: Exception) {
@@ -236,10 +236,9 @@ class AddTaskActivity : rcActivity() {
     private fun rfAddTask() {
         // The connectivity check is asynchronous, and its subscription is kept in
         // compositeDisposable.
-        val single = state.hasInternetConnection()
         compositeDisposable.add(
-            single.subscribe { it ->
-                if (it) {
+            state.hasInternetConnection().subscribe { isNetworkAvailable ->
+                if (isNetworkAvailable) {
                     val comment = binding.etDialogComment.text.toString()
                     // A fixed locale keeps this dd.MM.yyyy string independent of the device
                     // locale.
@@ -252,7 +251,7 @@ class AddTaskActivity : rcActivity() {
                     var file_param: MultipartBody.Part? = null
 
                     viewModel.currentPhotoPath?.let {
-                        var file = File(it)
+                        val file = File(it)
                         if (file.exists() && file.isFile) {
                             val requestFile: RequestBody = file.asRequestBody("image/jpg".toMediaTypeOrNull())
                             file_param =

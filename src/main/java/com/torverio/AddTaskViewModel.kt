@@ -102,11 +102,11 @@ class AddTaskViewModel : ViewModel() {
                     if (v.taskTypeSet.size > 0) {
                         taskTypesData.clear()
                         taskTypesData.add(SpinnerObject(-1, "<не выбран>"))
-                        for (set in v.taskTypeSet)
+                        for (taskType in v.taskTypeSet)
                             taskTypesData.add(
                                 SpinnerObject(
-                                    set.id,
-                                    set.name
+                                    taskType.id,
+                                    taskType.name
                                 )
                             )
                         _taskTypes.value = taskTypesData

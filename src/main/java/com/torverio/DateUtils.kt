@@ -16,8 +16,7 @@ fun strToDate(date: String, pattern: String): Date? {
     } catch (e: ParseException) {
         e.printStackTrace()
     }
-    if (dt != null) return dt
-    return null
+    return dt
 }
 
 /**

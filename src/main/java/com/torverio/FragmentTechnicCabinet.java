@@ -69,8 +69,8 @@ public class FragmentTechnicCabinet extends rcFragment {
      */
     private void loadData() {
         compositeDisposable.add(state.hasInternetConnection()
-            .subscribe(it -> {
-                if (it) {
+            .subscribe(isNetworkAvailable -> {
+                if (isNetworkAvailable) {
                     rfGetTaskUser();
                 }
                 else {
@@ -185,13 +185,13 @@ public class FragmentTechnicCabinet extends rcFragment {
                         }
 
                         //Show user data
-                        tvFullName = (EditText) getActivity().findViewById(R.id.tvFullName);
-                        tvPostName = (EditText) getActivity().findViewById(R.id.tvPostName);
-                        tvEmail = (EditText) getActivity().findViewById(R.id.tvEmail);
-                        tvPhone = (EditText) getActivity().findViewById(R.id.tvPhone);
-                        tvAddress = (EditText) getActivity().findViewById(R.id.tvAddress);
-                        tvLogin = (EditText) getActivity().findViewById(R.id.tvLogin);
-                        tvPassw = (EditText) getActivity().findViewById(R.id.tvPassw);
+                        tvFullName = getActivity().findViewById(R.id.tvFullName);
+                        tvPostName = getActivity().findViewById(R.id.tvPostName);
+                        tvEmail = getActivity().findViewById(R.id.tvEmail);
+                        tvPhone = getActivity().findViewById(R.id.tvPhone);
+                        tvAddress = getActivity().findViewById(R.id.tvAddress);
+                        tvLogin = getActivity().findViewById(R.id.tvLogin);
+                        tvPassw = getActivity().findViewById(R.id.tvPassw);
                         tvFullName.setText(user.full_name);
                         tvPostName.setText(user.post_name);
                         tvPhone.setText(user.mobile_phone);

@@ -31,7 +31,7 @@ import retrofit2.Response;
  */
 public class TechnicTaskDoneFragment extends rcFragment
 {
-    private String bind;
+    private String objectId;
     RecyclerView rv;
     ArrayList<Task> tasks;
     ArrayList<Task>newtasks;
@@ -47,7 +47,7 @@ public class TechnicTaskDoneFragment extends rcFragment
         tvSize = view.findViewById(R.id.tvTasks);
         // The fragment must be created with an "object_id" string argument. It is sent as the
         // object filter in the request.
-        bind = getArguments().getString("object_id");
+        objectId = getArguments().getString("object_id");
         rv = view.findViewById(R.id.rvHistory);
         newtasks = new ArrayList<>();
         // Tasks are requested only when a connection is reported. Otherwise the user is told there
@@ -82,7 +82,7 @@ public class TechnicTaskDoneFragment extends rcFragment
     private void rfGetTasks()
     {
         showProgressDialog(true);
-        Call<String> call = state.getJSONApi().postSearchCompletedTask(state.getToken(),bind, "3");
+        Call<String> call = state.getJSONApi().postSearchCompletedTask(state.getToken(),objectId, "3");
 
         call.enqueue(new Callback<String>()
         {

@@ -3,4 +3,4 @@ package com.torverio.ext
 /**
  * Log tag from the object's class name.
  */
-fun getTG(obj: Any): String = obj.javaClass.simpleName
+fun logTag(obj: Any): String = obj.javaClass.simpleName

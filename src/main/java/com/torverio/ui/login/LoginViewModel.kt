@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torverio.SysPrefs
-import com.torverio.ext.getTG
+import com.torverio.ext.logTag
 import com.torverio.ext.toSafeString
 import com.torverio.itm.NetResult
 import com.torverio.rcApplication
@@ -21,7 +21,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class LoginViewModel : ViewModel() {
-    private val TAG = getTG(this)
+    private val TAG = logTag(this)
     private val app: rcApplication by lazy { rcApplication.getInstance() }
     var firstRun: Boolean = true
     private val prefs: SysPrefs = SysPrefs(rcApplication.getInstance().getPrefs())

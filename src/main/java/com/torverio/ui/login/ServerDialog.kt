@@ -82,8 +82,7 @@ fun ServerDialog(viewModel: LoginViewModel) {
                         onClick = {
                         },
                         onLongClick = {
-                            val testurl = "primary.example:7480"
-                            tempUrl = testurl
+                            tempUrl = "primary.example:7480"
                         },
                     )
             )
@@ -93,9 +92,9 @@ fun ServerDialog(viewModel: LoginViewModel) {
                 textAlign = TextAlign.Center,
             )
             InputTextClearable(
-                t = "Введите адрес сервера",
+                label = "Введите адрес сервера",
                 value = tempUrl,
-                isvalid = true,
+                isValid = true,
                 modifier = Modifier
                     .padding(start = 16.dp, end = 16.dp)
                     .fillMaxWidth()

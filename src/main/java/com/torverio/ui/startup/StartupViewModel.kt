@@ -29,7 +29,7 @@ class StartupViewModel : ViewModel() {
     {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so earlier versions report
         // it as granted.
-        mPermissionNotifications.value = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        mPermissionNotifications.value = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.isPermissionGranted(android.Manifest.permission.POST_NOTIFICATIONS)
         } else true
 
@@ -40,7 +40,7 @@ class StartupViewModel : ViewModel() {
         mPermissionLocationFine.value = app.isPermissionGranted(android.Manifest.permission.ACCESS_FINE_LOCATION)
 
         // ACCESS_BACKGROUND_LOCATION exists from API 29. Below that it is reported as granted.
-        mPermissionLocationBackground.value = if (Build.VERSION.SDK_INT >= 29) {
+        mPermissionLocationBackground.value = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             app.isPermissionGranted(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         } else true
     }

@@ -27,7 +27,7 @@ import com.torverio.R
 import com.torverio.TaskActivity2
 import com.torverio.Utils
 import com.torverio.evt.EventRefreshNav
-import com.torverio.ext.getTG
+import com.torverio.ext.logTag
 import com.torverio.rf.RFTask
 import com.torverio.ui.theme.UraganTheme
 import org.greenrobot.eventbus.EventBus
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class TasksFragment : Fragment() {
 
-    val TAG = getTG(this)
+    val TAG = logTag(this)
 
     /**
      * Shared with the host activity, so the filter and loaded tasks survive fragment recreation
@@ -93,9 +93,6 @@ class TasksFragment : Fragment() {
         }
     }
 
-    // -----------------------------------------------------------------
-// Метод открытия задачи (в Fragment)
-// -----------------------------------------------------------------
     fun openTask(task: RFTask) {
         // When the fragment is detached, activity is null and the tap opens nothing.
         activity?.let { act ->

@@ -41,7 +41,7 @@ public class TechnicTaskFragment extends rcFragment {
     FloatingActionButton filterTypeTaskFAB;
     private String index_of_worker;
     private String user_id;
-    private EnumTypeTask curTask = EnumTypeTask.TYPE_TASK_ALL;
+    private EnumTypeTask currentFilter = EnumTypeTask.TYPE_TASK_ALL;
     private String postName;
 
     @Override
@@ -61,7 +61,7 @@ public class TechnicTaskFragment extends rcFragment {
     }
 
     @Subscribe
-    public void onEvent(EventRefreshNav o) {
+    public void onEvent(EventRefreshNav event) {
 
         Utils.l("TechnicTaskFragment - EventRefreshNav");
         loadData();
@@ -74,8 +74,8 @@ public class TechnicTaskFragment extends rcFragment {
     private void loadData () {
 
         compositeDisposable.add(
-                state.hasInternetConnection().subscribe(isAllow -> {
-                        if (isAllow) rfGetTasks();
+                state.hasInternetConnection().subscribe(isNetworkAvailable -> {
+                        if (isNetworkAvailable) rfGetTasks();
                         else state.noNetwork();
                 }));
     }
@@ -175,7 +175,7 @@ public class TechnicTaskFragment extends rcFragment {
      */
     private void fillByFilter () {
 
-        switch (curTask) {
+        switch (currentFilter) {
 
             case TYPE_TASK_ALL:
 
@@ -254,31 +254,31 @@ public class TechnicTaskFragment extends rcFragment {
      */
     private void switchFilter() {
 
-        switch (curTask) {
+        switch (currentFilter) {
 
             case TYPE_TASK_ALL:
 
-                curTask = EnumTypeTask.TYPE_TASK_TODAY;
+                currentFilter = EnumTypeTask.TYPE_TASK_TODAY;
                 break;
 
             case TYPE_TASK_PROCESS:
 
-                curTask = EnumTypeTask.TYPE_TASK_NEW;
+                currentFilter = EnumTypeTask.TYPE_TASK_NEW;
                 break;
 
             case TYPE_TASK_NEW:
 
-                curTask = EnumTypeTask.TYPE_TASK_EXPIRED;
+                currentFilter = EnumTypeTask.TYPE_TASK_EXPIRED;
                 break;
 
             case TYPE_TASK_TODAY:
 
-                curTask = EnumTypeTask.TYPE_TASK_PROCESS;
+                currentFilter = EnumTypeTask.TYPE_TASK_PROCESS;
                 break;
 
             case TYPE_TASK_EXPIRED:
 
-                curTask = EnumTypeTask.TYPE_TASK_ALL;
+                currentFilter = EnumTypeTask.TYPE_TASK_ALL;
                 break;
         }
 

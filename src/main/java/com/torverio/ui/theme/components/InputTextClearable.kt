@@ -11,9 +11,9 @@ import androidx.compose.ui.Modifier
 
 @Composable
 fun InputTextClearable(
-    t: String,
+    label: String,
     value: String,
-    isvalid: Boolean,
+    isValid: Boolean,
     modifier: Modifier,
     onClear: () -> Unit,
     onValueChange: (String) -> Unit,
@@ -23,8 +23,8 @@ fun InputTextClearable(
         value = value,
         onValueChange = onValueChange,
         modifier = modifier,
-        label = { Text(text = t) },
-        isError = !isvalid,
+        label = { Text(text = label) },
+        isError = !isValid,
         trailingIcon = {
             IconButton(onClick = onClear) {
                 Icon(imageVector = Icons.Filled.Clear, contentDescription = "Очистить")
