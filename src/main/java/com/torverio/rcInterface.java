@@ -5,7 +5,7 @@ public interface rcInterface {
     /**
      * The argument is a boxed Boolean, so it can be null.
      */
-    interface OnUplateCheckListener {
+    interface OnUpdateCheckListener {
         void onUpdateChecked(Boolean haveUpdate);
     }
 }
